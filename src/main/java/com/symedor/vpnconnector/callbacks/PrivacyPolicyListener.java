@@ -1,0 +1,5 @@
+package com.symedor.vpnconnector.callbacks;
+
+public interface PrivacyPolicyListener {
+    void onReady();
+}
