@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.symedor.vpnconnector.R;
 import com.symedor.vpnconnector.adapter.AdsOfCategoryAdapter;
-import com.symedor.vpnconnector.interfaces.ActivityCallbacks;
+import com.symedor.vpnconnector.callbacks.ActivityCallbacks;
 import com.symedor.vpnconnector.datalayers.model.AdData;
 import com.symedor.vpnconnector.datalayers.model.AdDataResponse;
 import com.symedor.vpnconnector.datalayers.model.AdsOfThisCategory;
@@ -65,11 +65,11 @@ public class AdvertisementActivity extends BaseActivity implements OnAdLoaded {
     }
 
     private void registerAdListener() {
-        loadAdData(this);
+        checkAdStatus(this);
     }
 
     @Override
-    protected ActivityCallbacks getPresenter() {
+    protected ActivityCallbacks getActivityCallbacks() {
         return null;
     }
 
@@ -148,6 +148,6 @@ public class AdvertisementActivity extends BaseActivity implements OnAdLoaded {
 
         Intent intent = new Intent(this, PrivacyPolicyActivity.class);
         intent.putExtra("url", adResponse.getPrivacyUrl());
-        launchActivity(intent);
+        openActivity(intent);
     }
 }

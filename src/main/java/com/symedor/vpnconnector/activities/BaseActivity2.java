@@ -14,14 +14,14 @@ import com.symedor.vpnconnector.R;
 import com.symedor.vpnconnector.datalayers.retrofit.RetrofitInterface;
 import com.symedor.vpnconnector.datalayers.retrofit.RetrofitProvider;
 import com.symedor.vpnconnector.datalayers.storage.AppPref;
-import com.symedor.vpnconnector.interfaces.ActivityCallbacks;
+import com.symedor.vpnconnector.callbacks.ActivityCallbacks;
 import com.symedor.vpnconnector.room.AppDatabase;
 import com.symedor.vpnconnector.room.dao.ServerDao;
 import com.symedor.vpnconnector.room.model.Server;
 import com.symedor.vpnconnector.utils.ConnectionUtils;
 import com.symedor.vpnconnector.utils.DialogUtils;
 import com.symedor.vpnconnector.utils.FlagUtils;
-import com.symedor.vpnconnector.utils.log.ErrorLogger;
+import com.symedor.vpnconnector.utils.logging.ErrorLogger;
 
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.ConfigParser;
@@ -95,7 +95,7 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     @Override
-    protected ActivityCallbacks getDetailsView() {
+    protected ActivityCallbacks getActivityCallbacks() {
         return null;
     }
 
@@ -180,7 +180,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         try {
             config = Base64.decode(server.getConfigData(), Base64.DEFAULT);
         } catch (Exception e) {
-            ErrorLogger.logError(logTag, e);
+            ErrorLogger.log(logTag, e);
             return false;
         }
 
@@ -196,7 +196,7 @@ public abstract class BaseActivity2 extends BaseActivity {
             vpnProfile.g = server.getCountryLong();
             ProfileManager.getInstance(this).addProfile(vpnProfile);
         } catch (IOException | ConfigParser.ConfigParseError e) {
-            ErrorLogger.logError(logTag, e);
+            ErrorLogger.log(logTag, e);
             return false;
         }
 
@@ -299,7 +299,7 @@ public abstract class BaseActivity2 extends BaseActivity {
                     // is skipped.
                     if (response != null && response.body() != null) {
 
-                        ErrorLogger.logDebug("Response", "Response::::" + response.body());
+                        ErrorLogger.log("Response", "Response::::" + response.body());
 
                         JSONArray jsonUpdatedInfo = null;
 
@@ -320,7 +320,7 @@ public abstract class BaseActivity2 extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    ErrorLogger.logError(logTag, t);
+                    ErrorLogger.log(logTag, t);
                 }
             });
         }
@@ -454,7 +454,7 @@ public abstract class BaseActivity2 extends BaseActivity {
 
         // Shows the network dialog as a side effect before returning false.
         if (!FlagUtils.isOnline(this)) {
-            DialogUtils.showNetworkDialog(this);
+            DialogUtils.showNoInternetDialog(this);
             return false;
         }
 

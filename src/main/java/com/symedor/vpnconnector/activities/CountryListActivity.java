@@ -25,7 +25,7 @@ import butterknife.OnClick;
 
 import com.symedor.vpnconnector.R;
 import com.symedor.vpnconnector.adapter.CountryAdapter;
-import com.symedor.vpnconnector.interfaces.ActivityCallbacks;
+import com.symedor.vpnconnector.callbacks.ActivityCallbacks;
 import com.symedor.vpnconnector.datalayers.storage.AppPref;
 import com.symedor.vpnconnector.room.AppDatabase;
 import com.symedor.vpnconnector.room.model.Server;
@@ -118,7 +118,7 @@ public class CountryListActivity extends BaseActivity implements ActivityCallbac
     }
 
     @Override
-    public void loadAds() {
+    public void refreshAds() {
         loadNativeAd();
     }
 
@@ -131,7 +131,7 @@ public class CountryListActivity extends BaseActivity implements ActivityCallbac
     }
 
     @Override
-    protected ActivityCallbacks getPresenter() {
+    protected ActivityCallbacks getActivityCallbacks() {
         return this;
     }
 
@@ -242,7 +242,7 @@ public class CountryListActivity extends BaseActivity implements ActivityCallbac
         }
 
         protected List<Server> loadCountriesFromDb(Void... voids) {
-            List<Server> servers = AppDatabase.getInstance(CountryListActivity.this).serverDao().getCountries();
+            List<Server> servers = AppDatabase.getInstance(CountryListActivity.this).serverDao().getCountrySummaries();
             // Removing through the iterator avoids a ConcurrentModificationException while looping
             // over the list.
             Iterator<Server> iterator = servers.iterator();
@@ -311,7 +311,7 @@ public class CountryListActivity extends BaseActivity implements ActivityCallbac
     }
 
     private void showFirstTimeAlert() {
-        DialogUtils.showAlertDialog(CountryListActivity.this,
+        DialogUtils.showDialog(CountryListActivity.this,
                 getString(R.string.lbl_alert),
                 getString(R.string.msg_server_list_by_volunteers),
                 getString(R.string.ok),

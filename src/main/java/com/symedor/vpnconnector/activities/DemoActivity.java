@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.symedor.vpnconnector.R;
-import com.symedor.vpnconnector.interfaces.ActivityCallbacks;
+import com.symedor.vpnconnector.callbacks.ActivityCallbacks;
 import com.symedor.vpnconnector.datalayers.model.AdDataResponse;
 import com.symedor.vpnconnector.datalayers.model.ChangeStatus;
 import com.symedor.vpnconnector.utils.AdImageBinder;
@@ -100,7 +100,7 @@ public class DemoActivity extends BaseActivity {
     }
 
     @Override
-    protected ActivityCallbacks getPresenter() {
+    protected ActivityCallbacks getActivityCallbacks() {
         return null;
     }
 }

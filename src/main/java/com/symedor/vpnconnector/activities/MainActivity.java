@@ -36,8 +36,8 @@ import com.symedor.vpnconnector.datalayers.retrofit.RetrofitInterface;
 import com.symedor.vpnconnector.datalayers.retrofit.RetrofitProvider;
 import com.symedor.vpnconnector.datalayers.serverad.OnAdLoaded;
 import com.symedor.vpnconnector.datalayers.storage.AppPref;
-import com.symedor.vpnconnector.interfaces.ActivityCallbacks;
-import com.symedor.vpnconnector.interfaces.PrivacyPolicyListener;
+import com.symedor.vpnconnector.callbacks.ActivityCallbacks;
+import com.symedor.vpnconnector.callbacks.PrivacyPolicyListener;
 import com.symedor.vpnconnector.notification.service.NotificationService;
 import com.symedor.vpnconnector.room.AppDatabase;
 import com.symedor.vpnconnector.room.model.Server;
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 					}
 					else
 					{
-						DialogUtils.showConfirmationDialog(
+						DialogUtils.showDialog(
 										MainActivity.this,
 										getString(R.string.server_btn_connect) + "!",
 										getString(R.string.msg_do_you_want_to_connect_random_server),
@@ -775,7 +775,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 	}
 
 	@Override
-	public void onConsentChanged()
+	public void refreshAds()
 	{
 		refreshAdVisibility();
 		if(!AppPref.getInstance(this).getValue("IS_VPN_LIST_SAVED_IN_DB", false)
@@ -959,7 +959,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 			}
 			try
 			{
-				long[] insertedIds = appDatabase.serverDao().insertAll(serverList.toArray(new Server[serverList.size()]));
+				long[] insertedIds = appDatabase.serverDao().insert(serverList.toArray(new Server[serverList.size()]));
 				serverList.clear();
 				AppPref appPref = AppPref.getInstance(this);
 				if(insertedIds.length > 0)
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 					currentIp = selectedServerData[2];
 					tvCountryName.setText(selectedServerData[0]);
 
-					FlagUtils.setFlagImage(
+					FlagUtils.setFlag(
 									context,
 									getResources(),
 									ivCountryFlag,
@@ -1068,7 +1068,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 	{
 		clearIp();
 
-		FlagUtils.setFlagImage(
+		FlagUtils.setFlag(
 						context,
 						getResources(),
 						ivCountryFlag,
@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 
 	private Server findServerByIp(String ip)
 	{
-		return AppDatabase.getInstance(this).serverDao().getServerByIp(ip);
+		return AppDatabase.getInstance(this).serverDao().findByIp(ip);
 	}
 
 	private void connectToServer(Server server)
@@ -1164,10 +1164,10 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 				Server server = selectedServer;
 				if(server != null)
 				{
-					saveConnectedServer(false, server.getCountryLong(), selectedServer);
+					saveSelectedCountry(false, server.getCountryLong(), selectedServer);
 					tvCountryName.setText(selectedServer.getCountryLong());
-					tvIp.setText(selectedServer.getIpAddress());
-					FlagUtils.setFlagImage(this, getResources(), ivCountryFlag, selectedServer.getCountryShort(), getPackageName());
+					tvIp.setText(selectedServer.getIp());
+					FlagUtils.setFlag(this, getResources(), ivCountryFlag, selectedServer.getCountryShort(), getPackageName());
 					NativeAdHelper.clearNativeAd(this);
 					NativeAdHelper.loadNativeAd(this);
 				}
@@ -1240,7 +1240,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 
 	private void showRetryDialog()
 	{
-		DialogUtils.showConfirmationDialog(
+		DialogUtils.showDialog(
 						MainActivity.this,
 						getString(R.string.lbl_alert),
 						getString(R.string.msg_try_another_server_text_home_screen),
@@ -1370,7 +1370,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 	}
 
 	@Override
-	public void onPrivacyPolicyRequested()
+	public void onReady()
 	{
 		openPrivacyPolicy();
 	}
@@ -1460,7 +1460,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 		{
 			try
 			{
-				TimeUnit.SECONDS.sleep(ConnectionUtils.getConnectionTimeoutSeconds());
+				TimeUnit.SECONDS.sleep(ConnectionUtils.getConnectionTimeout());
 			}
 			catch(Exception e)
 			{

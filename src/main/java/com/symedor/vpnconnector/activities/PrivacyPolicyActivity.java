@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.symedor.vpnconnector.R;
-import com.symedor.vpnconnector.interfaces.ActivityCallbacks;
+import com.symedor.vpnconnector.callbacks.ActivityCallbacks;
 
 /**
  * This screen enables JavaScript in its WebView, and the lint warning for that is suppressed for
@@ -38,7 +38,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     }
 
     @Override
-    protected ActivityCallbacks createPresenter() {
+    protected ActivityCallbacks getActivityCallbacks() {
         // No presenter is supplied for this screen.
         return null;
     }

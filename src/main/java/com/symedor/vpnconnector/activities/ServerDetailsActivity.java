@@ -27,7 +27,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.symedor.vpnconnector.R;
-import com.symedor.vpnconnector.interfaces.ActivityCallbacks;
+import com.symedor.vpnconnector.callbacks.ActivityCallbacks;
 import com.symedor.vpnconnector.datalayers.storage.AppPref;
 import com.symedor.vpnconnector.room.AppDatabase;
 import com.symedor.vpnconnector.room.dao.BookmarkDao;
@@ -125,7 +125,7 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
     }
 
     @Override
-    public void onAdsRefresh() {
+    public void refreshAds() {
         updateAdVisibility();
     }
 
@@ -205,7 +205,7 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
 
         // The bookmark lookup matches on IP only, while deletion below also matches the country
         // code.
-        BookmarkServer bookmarkServerEntity = AppDatabase.getInstance(this).bookmarkServerDao().findByIp(serverEntity.getIp());
+        Server bookmarkServerEntity = AppDatabase.getInstance(this).bookmarkServerDao().findByIp(serverEntity.getIp());
         if (bookmarkServerEntity != null) {
             setBookmarkState(true);
         } else {
@@ -219,7 +219,7 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
         tvServerSessions.setText(serverEntity.getNumVpnSessions());
 
         //set image according to connection quality
-        String pingImageName = NetworkIconUtil.getQualityIconName(serverEntity.getQuality());
+        String pingImageName = NetworkIconUtil.getNetworkIconName(serverEntity.getQuality());
         ivServerImageConnect.setImageResource(getResources().getIdentifier(pingImageName, "drawable", getPackageName()));
         String ping_in_ms = serverEntity.getPing() + " " + getString(R.string.ms);
         tvServerPing.setText(ping_in_ms);
@@ -457,7 +457,7 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
                 lastBookmarkClick = SystemClock.elapsedRealtime();
 
                 BookmarkDao bookmarkDao = AppDatabase.getInstance(this).bookmarkServerDao();
-                BookmarkServer bookmarkServer = bookmarkDao.findByIp(serverEntity.getIp());
+                Server bookmarkServer = bookmarkDao.findByIp(serverEntity.getIp());
                 if (bookmarkServer != null) {
                     bookmarkDao.deleteByIpAndCountry(serverEntity.getIp(), serverEntity.getCountryShort());
                     // The flag is set on removal and cleared on re-adding, so the caller only sees
@@ -767,7 +767,7 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
     }
 
     @Override
-    protected ActivityCallbacks getDetailsView() {
+    protected ActivityCallbacks getActivityCallbacks() {
         return this;
     }
 }

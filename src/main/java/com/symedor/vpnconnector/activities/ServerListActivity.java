@@ -93,7 +93,7 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
      */
     private long lastClickTime = 0;
     @Override
-    protected Integer getLayoutResId() {
+    protected Integer getLayoutId() {
         return R.layout.activity_serverlist;
     }
 
@@ -127,7 +127,7 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
         } else {
             ivCountryFlag.setVisibility(View.VISIBLE);
             tvToolbarTitle.setText(selectedServer.getCountryLong());
-            FlagUtils.setCountryFlag(context, getResources(), ivCountryFlag, selectedServer.getCountryShort(), getPackageName());
+            FlagUtils.setFlag(context, getResources(), ivCountryFlag, selectedServer.getCountryShort(), getPackageName());
         }
 
         // Runs on the shared thread pool, so the database read stays off the UI thread and does
@@ -154,10 +154,10 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
         rvServer.setEmptyView(llEmptyViewMain);
 
         if (showBookmarks) {
-            rvServer.setEmptyMessage(
+            rvServer.showEmptyMessage(
                     getString(R.string.msg_no_bookmarks_found), false);
         } else {
-            rvServer.setEmptyMessage(
+            rvServer.showEmptyMessage(
                     getString(R.string.msg_no_records_found), false);
         }
     }
@@ -211,7 +211,7 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
     }
 
     @Override
-    protected ActivityCallbacks getListener() {
+    protected ActivityCallbacks getActivityCallbacks() {
         return this;
     }
 
@@ -241,7 +241,7 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
 
                 return servers;
             } else {
-                return AppDatabase.getInstance(ServerListActivity.this).serverDao().getServersByCountry(selectedServer.getCountryShort());
+                return AppDatabase.getInstance(ServerListActivity.this).serverDao().getByCountryCodeSortedByQuality(selectedServer.getCountryShort());
             }
         }
 
@@ -257,7 +257,7 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
 
                 adapter = new ServerListAdapter(ServerListActivity.this, ServerListActivity.this.servers, showBookmarks) {
                     @Override
-                    protected void onItemClick(int position, Server item) {
+                    protected void openServer(int position, Server item) {
                         // Ignore repeated taps within 1.5 seconds
                         if (SystemClock.elapsedRealtime() - lastClickTime < 1500) {
                             return;
@@ -271,7 +271,7 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
                     }
 
                     @Override
-                    protected void onItemLongClick(final int position, final Server server) {
+                    protected void removeServer(final int position, final Server server) {
                         if (SystemClock.elapsedRealtime() - lastClickTime < 1500) {
                             return;
                         }
@@ -283,7 +283,7 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
 
                         DialogInterface.OnClickListener onClickListener2 = (dialog, which) -> ignoreClick(dialog, which);
 
-                        DialogUtils.showAlertDialog(ServerListActivity.this, getString(R.string.lbl_alert), getString(R.string.msg_bookmark_delete_confirmation), getString(R.string.lbl_delete), getString(R.string.cancel), false,
+                        DialogUtils.showDialog(ServerListActivity.this, getString(R.string.lbl_alert), getString(R.string.msg_bookmark_delete_confirmation), getString(R.string.lbl_delete), getString(R.string.cancel), false,
                           onClickListener, onClickListener2);
 
                     }
@@ -293,7 +293,7 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
                             // Deletes by IP and short country code on the calling thread. The row
                             // leaves the list only if the table reported at least one deleted row,
                             // which keeps the list and the table in step.
-                            int affectedRows = AppDatabase.getInstance(ServerListActivity.this).bookmarkServerDao().delete(server.getIp(), server.getCountryShort());
+                            int affectedRows = AppDatabase.getInstance(ServerListActivity.this).bookmarkServerDao().deleteByIpAndCountry(server.getIp(), server.getCountryShort());
                             if (affectedRows > 0) {
                                 ServerListActivity.this.servers.remove(position);
                                 adapter.notifyDataSetChanged();

@@ -106,7 +106,7 @@ public abstract class ServerListAdapter extends RecyclerView.Adapter implements 
             }
 
             // Only the bookmark layout shows a flag; the other branch hides ivCountryFlag.
-            FlagUtils.setCountryFlag(context, resources, holder.ivCountryFlag, server.getCountryShort(), packageName);
+            FlagUtils.setFlag(context, resources, holder.ivCountryFlag, server.getCountryShort(), packageName);
         } else {
             holder.llUserInfo.setVisibility(View.VISIBLE);
             holder.ivDelete.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import java.util.Random;
 public class BaseApplication extends MultiDexApplication {
     public static BaseApplication instance;
     public static boolean isFirstRun = true;
+    public static boolean openSplashOnNotification = true;
 
     @Override
     public void onCreate() {

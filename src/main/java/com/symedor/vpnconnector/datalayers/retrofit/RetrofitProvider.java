@@ -1,6 +1,6 @@
 package com.symedor.vpnconnector.datalayers.retrofit;
 
-import com.symedor.vpnconnector.utils.logger.ErrorLogger;
+import com.symedor.vpnconnector.utils.logging.ErrorLogger;
 
 import java.util.concurrent.TimeUnit;
 

@@ -24,7 +24,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
         this.context = context;
         //get connection state from Application class
-        boolean isConnected = ((BaseApplication) context.getApplicationContext()).isConnected();
+        boolean isConnected = ((BaseApplication) context.getApplicationContext()).isNetworkConnected();
         // While disconnected it does nothing and stays registered for the next change.
         if (isConnected) {
             channelId = context.getPackageName().concat("ANDROID");
@@ -32,7 +32,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
             Intent resultIntent = FlagUtils.getNotificationIntent(context);
             String title = context.getResources().getString(R.string.app_name);
             String content = context.getResources().getString(R.string.notification_description);
-            FlagUtils.showNotification(context, channelId, ((BaseApplication) context).getNotificationId(), title, content, resultIntent);
+            FlagUtils.showNotification(context, channelId, ((BaseApplication) context.getApplicationContext()).generateId(), title, content, resultIntent);
 
             // Unregisters from the application context, the same context NotificationReceiver
             // registers it on.

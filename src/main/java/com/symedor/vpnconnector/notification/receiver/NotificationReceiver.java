@@ -19,14 +19,14 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         // The connection state comes from the BaseApplication instance, not from the broadcast
         // itself.
-        boolean isConnected = ((BaseApplication) context.getApplicationContext()).isConnected();
+        boolean isConnected = ((BaseApplication) context.getApplicationContext()).isNetworkConnected();
         if (isConnected) {
             channelId = context.getPackageName().concat("ANDROID");
             //create notification
             Intent resultIntent = FlagUtils.getNotificationIntent(context);
             String title = context.getResources().getString(R.string.app_name);
             String content = context.getResources().getString(R.string.notification_description);
-            FlagUtils.showNotification(context, channelId, ((BaseApplication) context.getApplicationContext()).getNotificationId(), title, content, resultIntent);
+            FlagUtils.showNotification(context, channelId, ((BaseApplication) context.getApplicationContext()).generateId(), title, content, resultIntent);
             // A connection watcher left over from an earlier disconnected broadcast is no longer
             // needed once connected.
             if (connectionReceiver != null) {

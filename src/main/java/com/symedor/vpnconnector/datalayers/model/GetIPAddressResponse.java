@@ -1,0 +1,9 @@
+package com.symedor.vpnconnector.datalayers.model;
+
+public class GetIPAddressResponse {
+    private String ip;
+
+    public String getIp() {
+        return ip;
+    }
+}

@@ -1,0 +1,176 @@
+package de.blinkt.openvpn.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.TrafficStats;
+import android.net.VpnService;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import de.blinkt.openvpn.VpnProfile;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.Locale;
+
+/**
+ * Stand-in for the OpenVPN library's service. It cannot tunnel (the real tunnel is a device-level
+ * engine): it only checks that the profile's remote answers on a plain TCP socket, whatever the
+ * proto, and reports the levels the real service would, through the "de.blinkt.openvpn.VPN_STATUS"
+ * broadcast (extras status, detailstatus) and one "traffic_action" broadcast on connect.
+ */
+public class OpenVPNService extends VpnService {
+
+    public static final String START_SERVICE = "de.blinkt.openvpn.START_SERVICE";
+    static final String EXTRA_PROFILE_UUID = "de.blinkt.openvpn.profileUUID";
+    private static final int CONNECT_TIMEOUT_MS = 5000;
+
+    /** The created instance, so ProfileManager.b can stop it without a binding. */
+    private static OpenVPNService running;
+
+    /** Control handle returned by e(). */
+    public interface Management {
+        /** Stops the connection and reports not connected. */
+        void a(boolean replaceConnection);
+    }
+
+    public class LocalBinder extends Binder {
+        public OpenVPNService getService() {
+            return OpenVPNService.this;
+        }
+    }
+
+    private final IBinder binder = new LocalBinder();
+    private final Management management = replaceConnection -> {
+        boolean wasActive = m.a();
+        stopConnection();
+        if (wasActive) {
+            report(this, m.b.LEVEL_NOTCONNECTED, "NOPROCESS");
+        }
+    };
+    /** Main thread only; bumping it drops the answer of an older connect attempt. */
+    private int attempt;
+    private long rxAtStart;
+    private long txAtStart;
+
+    public Management e() {
+        return management;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        running = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        attempt++;
+        if (running == this) {
+            running = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        if (intent != null && START_SERVICE.equals(intent.getAction())) {
+            return binder;
+        }
+        return super.onBind(intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String uuid = intent == null ? null : intent.getStringExtra(EXTRA_PROFILE_UUID);
+        VpnProfile profile = uuid == null ? null : ProfileManager.getInstance(this).get(uuid);
+        final int current = ++attempt;
+        if (profile == null) {
+            finish(current, false);
+            return START_NOT_STICKY;
+        }
+        rxAtStart = clamp(TrafficStats.getTotalRxBytes());
+        txAtStart = clamp(TrafficStats.getTotalTxBytes());
+        report(this, m.b.LEVEL_START, "START");
+        report(this, m.b.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, "CONNECTING");
+        final String host = profile.remoteHost;
+        final int port = profile.remotePort;
+        new Thread(() -> {
+            boolean answered;
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
+                answered = true;
+            } catch (IOException | IllegalArgumentException e) {
+                answered = false;
+            }
+            final boolean ok = answered;
+            onMain(() -> finish(current, ok));
+        }, "OpenVPNService-connect").start();
+        return START_NOT_STICKY;
+    }
+
+    private void finish(int forAttempt, boolean connected) {
+        if (forAttempt != attempt) {
+            return;
+        }
+        if (connected) {
+            report(this, m.b.LEVEL_CONNECTED, "CONNECTED");
+            sendTraffic();
+        } else {
+            report(this, m.b.LEVEL_NOTCONNECTED, "NOPROCESS");
+            stopSelf();
+        }
+    }
+
+    private void stopConnection() {
+        attempt++;
+        stopSelf();
+    }
+
+    static void stopRunning() {
+        if (running != null) {
+            running.stopConnection();
+        }
+    }
+
+    /** Sets the level now and sends the status broadcast on the main thread. */
+    static void report(final Context context, m.b level, String detail) {
+        m.f = level;
+        final Intent intent = new Intent("de.blinkt.openvpn.VPN_STATUS")
+                .putExtra("status", level.name())
+                .putExtra("detailstatus", detail);
+        onMain(() -> context.sendBroadcast(intent));
+    }
+
+    /** Session figures count from the start of this connection; "all" are the device totals. */
+    private void sendTraffic() {
+        long rx = clamp(TrafficStats.getTotalRxBytes());
+        long tx = clamp(TrafficStats.getTotalTxBytes());
+        final Intent intent = new Intent("traffic_action")
+                .putExtra("download_session", humanReadable(Math.max(0, rx - rxAtStart)))
+                .putExtra("upload_session", humanReadable(Math.max(0, tx - txAtStart)))
+                .putExtra("download_all", humanReadable(rx))
+                .putExtra("upload_all", humanReadable(tx));
+        onMain(() -> sendBroadcast(intent));
+    }
+
+    private static void onMain(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** TrafficStats answers -1 when unsupported. */
+    private static long clamp(long bytes) {
+        return Math.max(0, bytes);
+    }
+
+    static String humanReadable(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        int exp = (int) (Math.log(bytes) / Math.log(1024));
+        return String.format(Locale.US, "%.1f %sB", bytes / Math.pow(1024, exp), "KMGTPE".charAt(exp - 1));
+    }
+}
