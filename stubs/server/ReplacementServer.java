@@ -37,7 +37,7 @@ public class ReplacementServer {
 
     public static void main(String[] args) throws IOException {
         data = Paths.get(args[1]).toAbsolutePath().normalize();
-        HttpServer server = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[0])), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
         server.createContext("/", ReplacementServer::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();

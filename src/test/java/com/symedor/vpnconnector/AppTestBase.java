@@ -12,6 +12,8 @@ import com.symedor.vpnconnector.datalayers.storage.AppPref;
 import com.symedor.vpnconnector.room.AppDatabase;
 import com.symedor.vpnconnector.utils.AppConfig;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.m;
 
@@ -49,7 +51,8 @@ public abstract class AppTestBase {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                MockResponse response = responses.get(request.getHeader("Host").replace(":80", "") + request.getPath());
+                // a proxied request line holds the absolute URL: key on host, port, path and query
+                MockResponse response = responses.get(request.getRequestLine().split(" ")[1].replaceFirst("^http://", ""));
                 return response != null ? response : new MockResponse().setResponseCode(404);
             }
         });
@@ -69,6 +72,10 @@ public abstract class AppTestBase {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         clearStatic(AppDatabase.class, "instance");
+        // ButterKnife turns clicks back on through a post that a finished test may leave queued
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
         clearStatic(AppPref.class, "instance");
         BaseActivity2.currentServer = null;
         AppConfig.appData = null;

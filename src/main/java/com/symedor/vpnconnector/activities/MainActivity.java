@@ -863,6 +863,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 									else
 									{
 										dismissProgress();
+										showMessage(getString(R.string.msg_sync_failed), true);
 									}
 								}
 
@@ -870,6 +871,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 								public void onFailure(Call<ResponseBody> call, Throwable t)
 								{
 									dismissProgress();
+									showMessage(getString(R.string.msg_sync_failed), true);
 									ErrorLogger.log(tag, t);
 								}
 							});

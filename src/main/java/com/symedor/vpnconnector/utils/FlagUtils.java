@@ -24,11 +24,9 @@ import java.util.Map;
 public class FlagUtils {
     private static final String STORE_LINK = "http://play.google.com/store/apps/details?id=";
 
-    private static Context appContext;
     private static Map<String, String> countryMap;
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
         if (countryMap == null) {
             Map<String, String> map = new HashMap<>();
             for (String code : Locale.getISOCountries()) {
