@@ -239,7 +239,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Buys the ad-free version. Only a paid purchase removes the ads.
      */
     public void purchaseRemoveAds() {
-        new IabHelper(this, "YOUR_BILLING_PUBLIC_KEY").launchPurchaseFlow(this, "remove_ads", (result, sku) -> {
+        new IabHelper().launchPurchaseFlow(this, "remove_ads", (result, sku) -> {
             if (result.isSuccess()) {
                 AppPref.getInstance(this).setValue("REMOVE_ADS_KEY", true);
                 showMessage(getString(R.string.msg_purchase_done), true);

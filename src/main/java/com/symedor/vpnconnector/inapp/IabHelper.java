@@ -1,7 +1,6 @@
 package com.symedor.vpnconnector.inapp;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.android.vending.billing.PlayBillingStandIn;
 
@@ -12,15 +11,6 @@ public class IabHelper {
 
     public interface OnIabPurchaseFinishedListener {
         void onIabPurchaseFinished(IabResult result, String sku);
-    }
-
-    private final Context mContext;
-    /** Key for verifying signed purchase data; the billing stand-in returns none to verify. */
-    private final String mSignatureBase64;
-
-    public IabHelper(Context context, String base64PublicKey) {
-        mContext = context;
-        mSignatureBase64 = base64PublicKey;
     }
 
     /** Asks the billing service for the purchase; the listener is called on the main thread. */

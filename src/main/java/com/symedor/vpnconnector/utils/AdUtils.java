@@ -34,16 +34,17 @@ public class AdUtils {
     }
 
     public static void showNativeAd(FrameLayout container, boolean large, Activity activity) {
-        if (adsAllowed(activity)) {
-            PlaceholderAd.fill(container, large ? NATIVE_LARGE_DP : NATIVE_SMALL_DP);
-        } else {
-            hide(container);
-        }
+        fillOrHide(container, large ? NATIVE_LARGE_DP : NATIVE_SMALL_DP);
     }
 
     public static void showBannerAd(RelativeLayout container, Activity activity) {
-        if (adsAllowed(activity)) {
-            PlaceholderAd.fill(container, BANNER_DP);
+        fillOrHide(container, BANNER_DP);
+    }
+
+    /** Puts an ad of the given height in the container while ads are allowed, else hides it. */
+    public static void fillOrHide(ViewGroup container, int heightDp) {
+        if (adsAllowed(container.getContext())) {
+            PlaceholderAd.fill(container, heightDp);
         } else {
             hide(container);
         }

@@ -60,11 +60,7 @@ public class NativeAdHelper {
     }
 
     public static void loadNativeAd(NativeAdLayout container, Activity activity) {
-        if (AdUtils.adsAllowed(activity)) {
-            PlaceholderAd.fill(container, NATIVE_DP);
-        } else {
-            AdUtils.hide(container);
-        }
+        AdUtils.fillOrHide(container, NATIVE_DP);
     }
 
     public static void showNativeAd(NativeAdLayout container, Activity activity) {
