@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -53,20 +52,6 @@ public class AdsTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(AdvertisementActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(AdvertisementActivity.class, next).setup().get();
-    }
-
-    /** A user's tap; idling lets ButterKnife's click debounce reset, as it would between taps. */
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -3,9 +3,12 @@ package com.symedor.vpnconnector;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.symedor.vpnconnector.activities.BaseActivity2;
 import com.symedor.vpnconnector.datalayers.storage.AppPref;
@@ -18,6 +21,7 @@ import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.m;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Sends the app's HTTP to a MockWebServer through the JVM proxy settings and clears the app's
@@ -89,6 +94,24 @@ public abstract class AppTestBase {
             ((AppDatabase) field.get(null)).close();
         }
         field.set(null, null);
+    }
+
+    /**
+     * A user's tap after the screens' double-tap guards (at most 5 s) have passed; running the
+     * main looper also lets ButterKnife take clicks again.
+     */
+    protected static void click(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected AppPref pref() {

@@ -33,7 +33,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -55,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowVpnService;
@@ -119,12 +117,12 @@ public class ConnectTest extends AppTestBase {
         }
         assertTrue(lookup.getBody().readUtf8().contains("\"query\":\"203.0.113.27\""));
 
-        tap(details.findViewById(R.id.llBookmark));
+        click(details.findViewById(R.id.llBookmark));
         assertNotNull(AppDatabase.getInstance(details).bookmarkServerDao().findByIp("203.0.113.27"));
-        tap(details.findViewById(R.id.llBookmark));
+        click(details.findViewById(R.id.llBookmark));
         assertNull(AppDatabase.getInstance(details).bookmarkServerDao().findByIp("203.0.113.27"));
         // closing after a removal tells the bookmark list to reload
-        tap(details.findViewById(R.id.ivEnd));
+        click(details.findViewById(R.id.ivEnd));
         assertTrue(details.isFinishing());
         assertEquals(100, shadowOf(details).getResultCode());
     }
@@ -136,14 +134,14 @@ public class ConnectTest extends AppTestBase {
         TextView status = details.findViewById(R.id.tvServerStatus);
         assertEquals(color(R.color.color_red_300), status.getCurrentTextColor());
 
-        tap(details.findViewById(R.id.llConnect));
+        click(details.findViewById(R.id.llConnect));
         runVpnService(nextVpnStart());
         waitFor(() -> details.getString(R.string.lbl_success).equals(status.getText().toString()));
         assertEquals(color(R.color.color_green_400), status.getCurrentTextColor());
         assertEquals(details.getString(R.string.lbl_disconnect), text(details, R.id.tvServerConnect));
         assertEquals("Japan<separator>JP<separator>203.0.113.11", pref().getValue(SELECTED, ""));
 
-        tap(details.findViewById(R.id.llConnect));
+        click(details.findViewById(R.id.llConnect));
         assertEquals(details.getString(R.string.server_not_connected), status.getText().toString());
         assertEquals(color(R.color.color_red_300), status.getCurrentTextColor());
         assertEquals(details.getString(R.string.server_btn_connect), text(details, R.id.tvServerConnect));
@@ -156,7 +154,7 @@ public class ConnectTest extends AppTestBase {
         ShadowVpnService.setPrepareResult(consent);
         ActivityController<ServerDetailsActivity> controller = openDetails(csvServer(0, remote(listener.getLocalPort())));
 
-        tap(controller.get().findViewById(R.id.llConnect));
+        click(controller.get().findViewById(R.id.llConnect));
         assertEquals(70, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
         // the screen is recreated (e.g. rotated) while the system asks
         ServerDetailsActivity details = controller.recreate().get();
@@ -177,7 +175,7 @@ public class ConnectTest extends AppTestBase {
         int closedPort = listener.getLocalPort();
         listener.close();
         ServerDetailsActivity refused = openDetails(csvServer(0, remote(closedPort))).get();
-        tap(refused.findViewById(R.id.llConnect));
+        click(refused.findViewById(R.id.llConnect));
         runVpnService(nextVpnStart());
         waitFor(() -> refused.getString(R.string.server_btn_connect).equals(text(refused, R.id.tvServerConnect)));
         assertEquals(refused.getString(R.string.server_not_connected), text(refused, R.id.tvServerStatus));
@@ -185,7 +183,7 @@ public class ConnectTest extends AppTestBase {
         assertNull(BaseActivity2.currentServer);
 
         ServerDetailsActivity noRemote = openDetails(csvServer(1, "client\ndev tun\nproto tcp\n")).get();
-        tap(noRemote.findViewById(R.id.llConnect));
+        click(noRemote.findViewById(R.id.llConnect));
         assertEquals(noRemote.getString(R.string.server_error_loading_profile), ShadowToast.getTextOfLatestToast());
         assertEquals(noRemote.getString(R.string.server_btn_connect), text(noRemote, R.id.tvServerConnect));
         assertNull(nextVpnStart());
@@ -196,7 +194,7 @@ public class ConnectTest extends AppTestBase {
         Server good = seedGoodAndDeadServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        tap(main.findViewById(R.id.lavConnect));
+        click(main.findViewById(R.id.lavConnect));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.msg_do_you_want_to_connect_random_server),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -211,14 +209,14 @@ public class ConnectTest extends AppTestBase {
         assertEquals("Japan<separator>JP<separator>" + good.getIp(), pref().getValue(SELECTED, ""));
 
         for (int id : new int[] {R.id.llCountryInfo, R.id.llIpInfo}) {
-            tap(main.findViewById(id));
+            click(main.findViewById(id));
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(ServerDetailsActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(good.getIp(), ((Server) next.getParcelableExtra(Server.class.getCanonicalName())).getIp());
             assertFalse(next.getBooleanExtra(main.getString(R.string.intent_extra_auto_connection), true));
         }
 
-        tap(main.findViewById(R.id.lavConnect));
+        click(main.findViewById(R.id.lavConnect));
         assertEquals(main.getString(R.string.server_btn_connect), text(main, R.id.tvConnectionLabel));
         assertFalse(m.a());
     }
@@ -228,7 +226,7 @@ public class ConnectTest extends AppTestBase {
         Server good = seedGoodAndDeadServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        tap(main.findViewById(R.id.llConnect));
+        click(main.findViewById(R.id.llConnect));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ServerDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(good.getIp(), ((Server) next.getParcelableExtra(Server.class.getCanonicalName())).getIp());
@@ -343,17 +341,6 @@ public class ConnectTest extends AppTestBase {
         assertNotNull("the app started no VPN service", start);
         assertNotNull(BaseActivity2.vpnService);
         BaseActivity2.vpnService.onStartCommand(start, 0, 1);
-    }
-
-    /** Clicks after the screens' double-tap guards (at most 5 s) have passed. */
-    private static void tap(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int color(int id) {

@@ -32,7 +32,6 @@ import com.symedor.vpnconnector.utils.FlagUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -338,20 +336,6 @@ public class VpnListTest extends AppTestBase {
             rows.add(rv.findViewHolderForAdapterPosition(i).itemView);
         }
         return rows;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Clicks after the screens' 1500 ms double-click guard, then runs the main looper, which also
-     * lets ButterKnife take clicks again.
-     */
-    private static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1600));
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void answer(int button, String message) {
