@@ -23,6 +23,7 @@ import com.symedor.vpnconnector.activities.MainActivity;
 import com.symedor.vpnconnector.activities.ServerDetailsActivity;
 import com.symedor.vpnconnector.room.AppDatabase;
 import com.symedor.vpnconnector.room.model.Server;
+import com.symedor.vpnconnector.utils.ConnectionUtils;
 import com.symedor.vpnconnector.utils.FlagUtils;
 
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -133,6 +134,8 @@ public class ConnectTest extends AppTestBase {
         ServerDetailsActivity details = openDetails(server).get();
         TextView status = details.findViewById(R.id.tvServerStatus);
         assertEquals(color(R.color.color_red_300), status.getCurrentTextColor());
+        ShadowTrafficStats.setTotalRxBytes(1024);
+        ShadowTrafficStats.setTotalTxBytes(0);
 
         click(details.findViewById(R.id.llConnect));
         runVpnService(nextVpnStart());
@@ -140,6 +143,12 @@ public class ConnectTest extends AppTestBase {
         assertEquals(color(R.color.color_green_400), status.getCurrentTextColor());
         assertEquals(details.getString(R.string.lbl_disconnect), text(details, R.id.tvServerConnect));
         assertEquals("Japan<separator>JP<separator>203.0.113.11", pref().getValue(SELECTED, ""));
+        // a later traffic report shows what this session moved
+        ShadowTrafficStats.setTotalRxBytes(1024 + 2048);
+        ShadowTrafficStats.setTotalTxBytes(512);
+        waitFor(() -> "In: 2.0 KB".equals(text(details, R.id.tvServerTrafficIn)));
+        assertEquals("Out: 512 B", text(details, R.id.tvServerTrafficOut));
+        assertEquals("In: 3.0 KB", text(details, R.id.tvServerTrafficInTotally));
 
         click(details.findViewById(R.id.llConnect));
         assertEquals(details.getString(R.string.server_not_connected), status.getText().toString());
@@ -171,16 +180,29 @@ public class ConnectTest extends AppTestBase {
     }
 
     @Test
-    public void detailsConnectFailsForRefusedPortAndForConfigWithoutRemote() throws Exception {
+    public void detailsKeepConnectingToRefusedPortThenOfferAnotherServerAndFailConfigWithoutRemote() throws Exception {
         int closedPort = listener.getLocalPort();
         listener.close();
-        ServerDetailsActivity refused = openDetails(csvServer(0, remote(closedPort))).get();
+        Server vpn = seed(csvServer(0, remote(closedPort)));
+        seed(csvServer(1, remote(closedPort)));
+        ServerDetailsActivity refused = openDetails(vpn).get();
         click(refused.findViewById(R.id.llConnect));
         runVpnService(nextVpnStart());
-        waitFor(() -> refused.getString(R.string.server_btn_connect).equals(text(refused, R.id.tvServerConnect)));
-        assertEquals(refused.getString(R.string.server_not_connected), text(refused, R.id.tvServerStatus));
-        assertEquals(View.GONE, refused.findViewById(R.id.pbServerConnectingProgress).getVisibility());
-        assertNull(BaseActivity2.currentServer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(refused.getString(R.string.server_btn_connecting), text(refused, R.id.tvServerStatus));
+
+        // the engine keeps trying until the app's own timeout decides
+        Thread.sleep(TimeUnit.SECONDS.toMillis(ConnectionUtils.getConnectionTimeout()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(refused.getString(R.string.server_btn_connecting), text(refused, R.id.tvServerStatus));
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.pbServerConnectingProgress).getVisibility());
+        AlertDialog tryAnother = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(refused.getString(R.string.msg_try_another_server_text),
+                ((TextView) tryAnother.findViewById(android.R.id.message)).getText().toString());
+        tryAnother.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(m.a());
+        assertTrue(refused.isFinishing());
 
         ServerDetailsActivity noRemote = openDetails(csvServer(1, "client\ndev tun\nproto tcp\n")).get();
         click(noRemote.findViewById(R.id.llConnect));

@@ -151,7 +151,6 @@ public class OptionsTest extends AppTestBase {
     @Test
     public void checkForUpdateReportsFailureUpToDateOrNewerVersion() throws Exception {
         MainActivity main = startMain(false);
-        int installed = app.getPackageManager().getPackageInfo(PKG, 0).versionCode;
 
         // no listing: the check failed
         clickCheckUpdate(main);
@@ -160,12 +159,12 @@ public class OptionsTest extends AppTestBase {
         request(LISTING);
         request(LISTING);
 
-        responses.put(LISTING, listing("1.0", installed));
+        responses.put(LISTING, listing("1.0", 1));
         clickCheckUpdate(main);
         waitFor(() -> main.getString(R.string.dialog_up_to_date).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowDialog.getLatestDialog());
 
-        responses.put(LISTING, listing("9.9", installed + 1));
+        responses.put(LISTING, listing("9.9", 2));
         clickCheckUpdate(main);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(main.getString(R.string.dialog_update_message, "9.9"),
@@ -174,8 +173,7 @@ public class OptionsTest extends AppTestBase {
 
     @Test
     public void newerStoreVersionAtStartOffersUpdateThatOpensStorePage() throws Exception {
-        int installed = app.getPackageManager().getPackageInfo(PKG, 0).versionCode;
-        responses.put(LISTING, listing("2.0", installed + 1));
+        responses.put(LISTING, listing("2.0", 2));
         MainActivity main = startMain(false);
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null);

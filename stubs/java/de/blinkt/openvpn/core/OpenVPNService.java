@@ -20,16 +20,20 @@ import java.util.Locale;
  * Stand-in for the OpenVPN library's service. It cannot tunnel (the real tunnel is a device-level
  * engine): it only checks that the profile's remote answers on a plain TCP socket, whatever the
  * proto, and reports the levels the real service would, through the "de.blinkt.openvpn.VPN_STATUS"
- * broadcast (extras status, detailstatus) and one "traffic_action" broadcast on connect.
+ * broadcast (extras status, detailstatus). Like the real engine it keeps trying a remote that
+ * refuses, reporting connecting until the app stops it; while connected it sends a "traffic_action"
+ * broadcast every few seconds.
  */
 public class OpenVPNService extends VpnService {
 
     public static final String START_SERVICE = "de.blinkt.openvpn.START_SERVICE";
     static final String EXTRA_PROFILE_UUID = "de.blinkt.openvpn.profileUUID";
     private static final int CONNECT_TIMEOUT_MS = 5000;
+    private static final int RETRY_DELAY_MS = 2000;
+    private static final int TRAFFIC_INTERVAL_MS = 2000;
 
     /** The created instance, so ProfileManager.b can stop it without a binding. */
-    private static OpenVPNService running;
+    private static volatile OpenVPNService running;
 
     /** Control handle returned by e(). */
     public interface Management {
@@ -51,8 +55,8 @@ public class OpenVPNService extends VpnService {
             report(this, m.b.LEVEL_NOTCONNECTED, "NOPROCESS");
         }
     };
-    /** Main thread only; bumping it drops the answer of an older connect attempt. */
-    private int attempt;
+    /** Bumped on the main thread only; bumping it ends the loop of an older connect attempt. */
+    private volatile int attempt;
     private long rxAtStart;
     private long txAtStart;
 
@@ -92,31 +96,61 @@ public class OpenVPNService extends VpnService {
             finish(current, false);
             return START_NOT_STICKY;
         }
-        rxAtStart = clamp(TrafficStats.getTotalRxBytes());
-        txAtStart = clamp(TrafficStats.getTotalTxBytes());
         report(this, m.b.LEVEL_START, "START");
         report(this, m.b.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, "CONNECTING");
         final String host = profile.remoteHost;
         final int port = profile.remotePort;
         new Thread(() -> {
-            boolean answered;
-            try (Socket socket = new Socket()) {
-                socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
-                answered = true;
-            } catch (IOException | IllegalArgumentException e) {
-                answered = false;
+            while (isCurrent(current) && !reachable(host, port)) {
+                pause(RETRY_DELAY_MS);
+                onMain(() -> {
+                    if (isCurrent(current)) {
+                        report(this, m.b.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, "CONNECTING");
+                    }
+                });
             }
-            final boolean ok = answered;
-            onMain(() -> finish(current, ok));
+            onMain(() -> finish(current, true));
+            while (isCurrent(current)) {
+                pause(TRAFFIC_INTERVAL_MS);
+                onMain(() -> {
+                    if (isCurrent(current)) {
+                        sendTraffic();
+                    }
+                });
+            }
         }, "OpenVPNService-connect").start();
         return START_NOT_STICKY;
     }
 
+    /** False once the attempt is stopped or replaced, or a newer service instance runs. */
+    private boolean isCurrent(int forAttempt) {
+        return forAttempt == attempt && running == this;
+    }
+
+    private static boolean reachable(String host, int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
+            return true;
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    private static void pause(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ignored) {
+            // nothing interrupts this service's own thread
+        }
+    }
+
     private void finish(int forAttempt, boolean connected) {
-        if (forAttempt != attempt) {
+        if (!isCurrent(forAttempt)) {
             return;
         }
         if (connected) {
+            rxAtStart = clamp(TrafficStats.getTotalRxBytes());
+            txAtStart = clamp(TrafficStats.getTotalTxBytes());
             report(this, m.b.LEVEL_CONNECTED, "CONNECTED");
             sendTraffic();
         } else {
