@@ -11,8 +11,6 @@ public class VpnProfile {
     public String g;
     public String remoteHost;
     public int remotePort = 1194;
-    /** "udp" or "tcp". */
-    public String proto = "udp";
     private final String uuid = UUID.randomUUID().toString();
 
     public String getUUIDString() {

@@ -8,7 +8,7 @@ import java.io.Reader;
 
 /**
  * Stand-in for the OpenVPN library's config parser. It reads only what the stand-in service
- * needs: the first "remote host [port] [proto]" line and the "proto"/"port" options. Comments
+ * needs: the first "remote host [port]" line and the "port" option. Comments
  * (# and ;) and inline blocks such as &lt;ca&gt;...&lt;/ca&gt; are skipped.
  */
 public class ConfigParser {
@@ -21,9 +21,7 @@ public class ConfigParser {
 
     private String remoteHost;
     private Integer remotePort;
-    private String remoteProto;
     private int port = 1194;
-    private String proto = "udp";
 
     public ConfigParser() {
     }
@@ -47,11 +45,6 @@ public class ConfigParser {
                 if (args.length > 2) {
                     remotePort = parsePort(args[2]);
                 }
-                if (args.length > 3) {
-                    remoteProto = normalizeProto(args[3]);
-                }
-            } else if (args[0].equals("proto") && args.length > 1) {
-                proto = normalizeProto(args[1]);
             } else if (args[0].equals("port") && args.length > 1) {
                 port = parsePort(args[1]);
             }
@@ -65,7 +58,6 @@ public class ConfigParser {
         VpnProfile profile = new VpnProfile();
         profile.remoteHost = remoteHost;
         profile.remotePort = remotePort != null ? remotePort : port;
-        profile.proto = remoteProto != null ? remoteProto : proto;
         return profile;
     }
 
@@ -85,10 +77,5 @@ public class ConfigParser {
         } catch (NumberFormatException e) {
             throw new ConfigParseError("Bad port: " + value);
         }
-    }
-
-    private static String normalizeProto(String value) {
-        // tcp, tcp-client, tcp4, ... are TCP; everything else (udp, udp4, udp6) is UDP.
-        return value.startsWith("tcp") ? "tcp" : "udp";
     }
 }

@@ -9,12 +9,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.symedor.vpnconnector.utils.TrafficUtils;
+
 import de.blinkt.openvpn.VpnProfile;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.Locale;
 
 /**
  * Stand-in for the OpenVPN library's service. It cannot tunnel (the real tunnel is a device-level
@@ -179,15 +180,18 @@ public class OpenVPNService extends VpnService {
         onMain(() -> context.sendBroadcast(intent));
     }
 
-    /** Session figures count from the start of this connection; "all" are the device totals. */
+    /**
+     * Session figures count from the start of this connection; "all" are the device totals. Both
+     * are written as the app writes its own traffic figures.
+     */
     private void sendTraffic() {
         long rx = clamp(TrafficStats.getTotalRxBytes());
         long tx = clamp(TrafficStats.getTotalTxBytes());
         final Intent intent = new Intent("traffic_action")
-                .putExtra("download_session", humanReadable(Math.max(0, rx - rxAtStart)))
-                .putExtra("upload_session", humanReadable(Math.max(0, tx - txAtStart)))
-                .putExtra("download_all", humanReadable(rx))
-                .putExtra("upload_all", humanReadable(tx));
+                .putExtra("download_session", TrafficUtils.humanReadable(Math.max(0, rx - rxAtStart)))
+                .putExtra("upload_session", TrafficUtils.humanReadable(Math.max(0, tx - txAtStart)))
+                .putExtra("download_all", TrafficUtils.humanReadable(rx))
+                .putExtra("upload_all", TrafficUtils.humanReadable(tx));
         onMain(() -> sendBroadcast(intent));
     }
 
@@ -198,13 +202,5 @@ public class OpenVPNService extends VpnService {
     /** TrafficStats answers -1 when unsupported. */
     private static long clamp(long bytes) {
         return Math.max(0, bytes);
-    }
-
-    static String humanReadable(long bytes) {
-        if (bytes < 1024) {
-            return bytes + " B";
-        }
-        int exp = (int) (Math.log(bytes) / Math.log(1024));
-        return String.format(Locale.US, "%.1f %sB", bytes / Math.pow(1024, exp), "KMGTPE".charAt(exp - 1));
     }
 }

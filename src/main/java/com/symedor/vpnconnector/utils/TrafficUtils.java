@@ -15,7 +15,7 @@ public class TrafficUtils {
     }
 
     // "0 B", "1.5 KB", "2.3 MB", "1.1 GB": one decimal, 1024 steps; -1 (unsupported) counts as 0.
-    private static String humanReadable(long bytes) {
+    public static String humanReadable(long bytes) {
         if (bytes < 1024) {
             return Math.max(bytes, 0) + " B";
         }
