@@ -93,7 +93,9 @@ public class ConnectTest extends AppTestBase {
     public void detailsShowFiguresLookUpCityAndToggleBookmark() throws Exception {
         ShadowTrafficStats.setTotalRxBytes(1536);
         ShadowTrafficStats.setTotalTxBytes(3 * 1024 * 1024);
-        Server vpn = seed(csvServer(2, remote(listener.getLocalPort())));
+        Server vpn = csvServer(2, remote(listener.getLocalPort()));
+        vpn.setSpeed("3000000500");
+        seed(vpn);
         responses.put("ip-api.com/batch", new MockResponse().setBody("[{\"status\":\"success\",\"city\":\"Tsukuba\","
                 + "\"regionName\":\"Ibaraki\",\"lat\":36.08,\"lon\":140.11,\"query\":\"203.0.113.27\"}]"));
 
@@ -101,8 +103,8 @@ public class ConnectTest extends AppTestBase {
         assertEquals("Japan", text(details, R.id.tvToolbarTitle));
         assertEquals("203.0.113.27", text(details, R.id.tvServerIP));
         assertEquals("31 ms", text(details, R.id.tvServerPing));
-        // 23840511 / 2^20 = 22.73608..., rounded up (not half up) to three decimals
-        assertEquals("22.737 Mbps", text(details, R.id.tvServerSpeed));
+        // 3000000500 / 2^20 = 2861.02342..., past int's range, rounded up (not half up) to three decimals
+        assertEquals("2861.024 Mbps", text(details, R.id.tvServerSpeed));
         assertEquals("12", text(details, R.id.tvServerSessions));
         assertEquals(R.drawable.ic_signal_good, shadowOf(((ImageView) details.findViewById(R.id.ivServerImageConnect))
                 .getDrawable()).getCreatedFromResId());

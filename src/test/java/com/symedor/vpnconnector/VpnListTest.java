@@ -190,7 +190,14 @@ public class VpnListTest extends AppTestBase {
         search.setText("  jap   kr ");
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
 
-        search.setText("zz");
+        // typed a letter at a time: "jap" lists Japan, the doubled last letter of "japp" lists none
+        search.setText("");
+        for (char letter : "jap".toCharArray()) {
+            search.append(String.valueOf(letter));
+        }
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("Japan", text(rows(rv).get(0), R.id.tvCountryName));
+        search.append("p");
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, countries.findViewById(R.id.llEmptyViewMain).getVisibility());
         assertEquals(countries.getString(R.string.msg_no_countries_found), text(countries.getWindow().getDecorView(), R.id.tvEmptyTitle));

@@ -101,11 +101,6 @@ public class CountryListActivity extends BaseActivity implements ActivityCallbac
     CountryAdapter adapter;
 
     private ProgressDialog progressDialog;
-    /**
-     * A space marks "no previous character". It is restored whenever the search field becomes
-     * empty.
-     */
-    private char lastSearchChar = 0x20;
     private boolean firstSearch = true;
     /**
      * Time of the last accepted country tap, used for the 1500 ms guard in onCountrySelected.
@@ -145,15 +140,6 @@ public class CountryListActivity extends BaseActivity implements ActivityCallbac
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                try {
-                    // Records the last character before the edit so afterTextChanged can compare
-                    // it with the new one.
-                    if (s.length() > 0) {
-                        lastSearchChar = s.charAt(s.length() - 1);
-                    }
-                } catch (Exception e) {
-                    ErrorLogger.log(logTag, e);
-                }
             }
 
             @Override
@@ -163,18 +149,14 @@ public class CountryListActivity extends BaseActivity implements ActivityCallbac
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    // Filters only when the last character changed. For example, "ab" to "abc"
-                    // filters, but "ab" to "abb" does not, because both end in 'b'.
-                    if (s.length() != 0 && lastSearchChar != s.charAt(s.length() - 1)) {
+                    if (s.length() != 0) {
                         adapter.getFilter().filter(s.toString());
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(logTag, e);
                 }
-                // Clearing the field resets the marker, hides the clear icon and restores the full
-                // unfiltered list.
+                // Clearing the field hides the clear icon and restores the full unfiltered list.
                 if (s.length() == 0) {
-                    lastSearchChar = 0x20;
                     ivClear.setVisibility(View.GONE);
                     adapter.setCountries(countries);
                 } else {

@@ -224,10 +224,10 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
         String ping_in_ms = serverEntity.getPing() + " " + getString(R.string.ms);
         tvServerPing.setText(ping_in_ms);
 
-        // The speed string is parsed as an integer and divided by 1048576 (2^20), then rounded up
+        // The speed string is parsed as a long and divided by 1048576 (2^20), then rounded up
         // to three decimals. For example, "1000000" gives 0.95367… and shows as 0.954, while
         // "5242880" gives 5.0.
-        double megabytes = Integer.parseInt(serverEntity.getSpeed());
+        double megabytes = Long.parseLong(serverEntity.getSpeed());
         megabytes = megabytes / 1048576.0;
         BigDecimal temp = BigDecimal.valueOf(megabytes);
         megabytes = temp.setScale(3, RoundingMode.UP).doubleValue();
