@@ -3,16 +3,25 @@
  * ip-api.com, api.ipify.org, the ad server (promo.example), the consent server (policy.example)
  * and the Play Store listing (play.google.com). The app keeps its real URLs and reaches this
  * server as an HTTP proxy (http.proxyHost/http.proxyPort), so requests come in absolute form;
- * routing is by Host header + path. Every answer comes from the files in <dataDir>.
+ * routing is by Host header + path. Every answer comes from the files in <dataDir>. HTTPS
+ * (https.proxyHost, https.proxyPort = <port> + 1) is tunnelled by CONNECT to the same answers,
+ * under the certificate for www.vpngate.net in <dataDir>/replacement-server.p12 (password
+ * changeit), which the app must trust (javax.net.ssl.trustStore).
  *
  * Run: java stubs/server/ReplacementServer.java <port> <dataDir>
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -20,14 +29,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ReplacementServer {
 
@@ -35,13 +49,73 @@ public class ReplacementServer {
     private static final Pattern QUERY = Pattern.compile("\"query\"\\s*:\\s*\"([^\"]*)\"");
     private static Path data;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         data = Paths.get(args[1]).toAbsolutePath().normalize();
-        HttpServer server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
+        int port = Integer.parseInt(args[0]);
+        ExecutorService pool = Executors.newCachedThreadPool();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", ReplacementServer::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(pool);
         server.start();
-        System.out.println("ReplacementServer on port " + args[0] + ", data " + data);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls(data.resolve("replacement-server.p12"))));
+        https.createContext("/", ReplacementServer::handle);
+        https.setExecutor(pool);
+        https.start();
+        ServerSocket tunnels = new ServerSocket(port + 1, 50, InetAddress.getLoopbackAddress());
+        pool.execute(() -> {
+            while (true) {
+                try {
+                    Socket client = tunnels.accept();
+                    pool.execute(() -> tunnel(client, https.getAddress().getPort()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        System.out.println("ReplacementServer on port " + port + " (HTTPS tunnels on " + (port + 1) + "), data " + data);
+    }
+
+    private static SSLContext tls(Path keyFile) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyFile)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        return tls;
+    }
+
+    /** Answers a CONNECT and then relays the bytes both ways to the HTTPS server. */
+    private static void tunnel(Socket client, int httpsPort) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), httpsPort)) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            System.out.println(head.substring(0, head.indexOf("\r")));
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(target.getOutputStream());
+                    target.shutdownOutput();
+                } catch (IOException ignored) {
+                    // the other side closed
+                }
+            });
+            up.start();
+            target.getInputStream().transferTo(c.getOutputStream());
+            up.join();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private static void handle(HttpExchange ex) throws IOException {

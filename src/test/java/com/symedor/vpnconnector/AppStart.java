@@ -26,8 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Not a test: starts the app under Robolectric, its host here (see README). The host's part only:
- * the app's HTTP goes to the replacement server given by -Dproxy.port, the launcher starts, the
- * activity it opens is started, and the main screen is saved to target/main-screen.png.
+ * the app's HTTP goes to the replacement server given by -Dproxy.port (HTTPS to the port after it,
+ * under the certificate that the app is told to trust), the launcher starts, the activity it
+ * opens is started, and the main screen is saved to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +37,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", System.getProperty("proxy.port", "8099"));
+        int port = Integer.parseInt(System.getProperty("proxy.port", "8099"));
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port + 1));
+        AppTestBase.trustReplacementServer();
         OpenVPNService service = Robolectric.buildService(OpenVPNService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), OpenVPNService.class),

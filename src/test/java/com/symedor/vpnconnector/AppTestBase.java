@@ -20,16 +20,24 @@ import butterknife.internal.DebouncingOnClickListener;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.m;
 
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.security.KeyStore;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.Protocol;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,28 +48,59 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Sends the app's HTTP to a MockWebServer through the JVM proxy settings and clears the app's
+ * Sends the app's HTTP, and its HTTPS through a CONNECT tunnel to a second MockWebServer that
+ * shows the replacement server's certificate, through the JVM proxy settings and clears the app's
  * static state between tests (Robolectric keeps statics across tests, but not the app's files).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
     protected MockWebServer server;
-    /** Answers by host and path, e.g. "ip-api.com/batch"; anything else is a 404. */
+    private MockWebServer tlsServer;
+    private static final String TLS_KEYS = "stubs/data/replacement-server.p12";
+    /**
+     * Answers by host and path, e.g. "ip-api.com/batch" or "https://www.vpngate.net/api/iphone/";
+     * anything else is a 404.
+     */
     protected final Map<String, MockResponse> responses = new ConcurrentHashMap<>();
 
     @Before
     public void startServer() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                // a proxied request line holds the absolute URL: key on host, port, path and query
-                MockResponse response = responses.get(request.getRequestLine().split(" ")[1].replaceFirst("^http://", ""));
+                if (request.getMethod().equals("CONNECT")) {
+                    return peek();
+                }
+                // a proxied request line holds the absolute URL, a tunnelled one the path: key on
+                // host, port, path and query, with "https://" before a tunnelled one
+                String target = request.getRequestLine().split(" ")[1];
+                MockResponse response = responses.get(target.startsWith("/")
+                        ? "https://" + request.getHeader("Host") + target : target.replaceFirst("^http://", ""));
                 return response != null ? response : new MockResponse().setResponseCode(404);
             }
-        });
+
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+        };
+        server = new MockWebServer();
+        server.setDispatcher(dispatcher);
         server.start();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(TLS_KEYS)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        tlsServer = new MockWebServer();
+        tlsServer.useHttps(tls.getSocketFactory(), true);
+        tlsServer.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
+        tlsServer.setDispatcher(dispatcher);
+        tlsServer.start();
         // the host binds the VPN service for the app, as Android would
         OpenVPNService service = Robolectric.buildService(OpenVPNService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -69,13 +108,19 @@ public abstract class AppTestBase {
                 service.onBind(new Intent(OpenVPNService.START_SERVICE)));
         System.setProperty("http.proxyHost", server.getHostName());
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", tlsServer.getHostName());
+        System.setProperty("https.proxyPort", String.valueOf(tlsServer.getPort()));
+        trustReplacementServer();
     }
 
     @After
     public void resetApp() throws Exception {
         server.shutdown();
+        tlsServer.shutdown();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         clearStatic(AppDatabase.class, "instance");
         // ButterKnife turns clicks back on through a post that a finished test may leave queued
         Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
@@ -85,6 +130,13 @@ public abstract class AppTestBase {
         BaseActivity2.currentServer = null;
         AppConfig.appData = null;
         m.f = m.b.LEVEL_NOTCONNECTED;
+    }
+
+    /** The stand-in servers' certificate, for www.vpngate.net, in the app's trust store. */
+    static void trustReplacementServer() {
+        System.setProperty("javax.net.ssl.trustStore", TLS_KEYS);
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

@@ -136,12 +136,12 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
-    public void pushMessagePostsItsBodyAsTitleAndOpensSplash() {
+    public void pushMessagePostsItsTitleAndOpensSplash() {
         Robolectric.buildService(FCMIntentService.class).create().get()
                 .onMessageReceived(push("New servers", "Fresh servers in 12 countries"));
         assertEquals(1, notifications().size());
         Notification pushed = notifications().get(0);
-        assertEquals("New servers", pushed.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("VPN Connector", pushed.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Fresh servers in 12 countries", pushed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertOpensSplash(pushed);
     }

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class VpnListTest extends AppTestBase {
 
-    private static final String LIST = "www.vpngate.net/api/iphone/";
+    private static final String LIST = "https://www.vpngate.net/api/iphone/";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private long nextId = 1;
@@ -201,6 +201,9 @@ public class VpnListTest extends AppTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, countries.findViewById(R.id.llEmptyViewMain).getVisibility());
         assertEquals(countries.getString(R.string.msg_no_countries_found), text(countries.getWindow().getDecorView(), R.id.tvEmptyTitle));
+        // a blank search lists every country
+        search.setText(" ");
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
 
         click(clear);
         assertEquals("", search.getText().toString());

@@ -121,9 +121,11 @@ public class AdvertisementActivity extends BaseActivity implements OnAdLoaded {
                 adResponse = new Gson().fromJson(adImageResponse, AdDataResponse.class);
                 // Only the first data entry is read, as an AdData.
                 ads = ((AdData) adResponse.getData().get(0)).getAdsOfThisCategory();
-                // An empty list binds nothing and leaves the "please wait" message in place.
+                // An empty list binds nothing and says that there are no ads.
                 if (ads.size() > 0) {
                     bindAds();
+                } else {
+                    rvAdvertise.showEmptyMessage(getString(R.string.msg_no_ads_found), false);
                 }
             }
         } else {

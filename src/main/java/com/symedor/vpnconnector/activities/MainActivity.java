@@ -184,6 +184,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 				onVpnStatusReceived(intent);
 			}
 		};
+		registerReceiver(vpnStatusReceiver, new IntentFilter("de.blinkt.openvpn.VPN_STATUS"));
 		initScreen();
 
 		NativeAdHelper.loadNativeAd(this);
@@ -586,7 +587,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 			{
 				if(delayTask != null)
 				{
-					delayTask.cancel(false);
+					delayTask.cancel(true);
 				}
 			}
 			catch(Exception e)
@@ -659,7 +660,6 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 	@Override
 	protected void onResume()
 	{
-		registerReceiver(vpnStatusReceiver, new IntentFilter("de.blinkt.openvpn.VPN_STATUS"));
 		restoreSelectedServer();
 		refreshAdVisibility();
 		super.onResume();
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 		{
 			if(delayTask != null)
 			{
-				delayTask.cancel(false);
+				delayTask.cancel(true);
 			}
 		}
 		catch(Exception e)
@@ -763,7 +763,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 			{
 				if(delayTask != null)
 				{
-					delayTask.cancel(false);
+					delayTask.cancel(true);
 				}
 			}
 			catch(Exception e)
@@ -847,7 +847,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 			}
 			showProgress(getString(R.string.msg_syncing_vpn_list));
 
-			RetrofitProvider.createServiceForVPNServer(RetrofitInterface.class, "http://www.vpngate.net/api/iphone/")
+			RetrofitProvider.createServiceForVPNServer(RetrofitInterface.class, "https://www.vpngate.net/api/iphone/")
 							.downloadFileByUrl("")
 							.enqueue(new Callback<ResponseBody>()
 							{
@@ -936,11 +936,10 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 
 	private void importVpnCsv(String filePath)
 	{
-		try
-		{
-			BufferedReader reader = new BufferedReader(
+		try(BufferedReader reader = new BufferedReader(
 							new FileReader(getCacheDir().getPath().concat("/").concat(filePath))
-			);
+			))
+		{
 			String mLine;
 			AppDatabase appDatabase = AppDatabase.getInstance(this);
 			appDatabase.serverDao().deleteAll();
@@ -1122,7 +1121,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 		{
 			if(delayTask != null)
 			{
-				delayTask.cancel(false);
+				delayTask.cancel(true);
 			}
 		}
 		catch(Exception e)
@@ -1200,7 +1199,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 				{
 					if(delayTask != null)
 					{
-						delayTask.cancel(false);
+						delayTask.cancel(true);
 					}
 				}
 				catch(Exception e)

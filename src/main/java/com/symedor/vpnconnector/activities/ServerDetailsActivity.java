@@ -354,9 +354,9 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
         } else {
             try {
                 if (connectTask != null) {
-                    // cancel(false) does not interrupt the sleep. A cancelled AsyncTask skips
+                    // cancel(true) interrupts the sleep. A cancelled AsyncTask skips
                     // onPostExecute, so no timeout action follows.
-                    connectTask.cancel(false);
+                    connectTask.cancel(true);
                 }
             } catch (Exception e) {
                 ErrorLogger.log(TAG, e);
@@ -434,7 +434,7 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
                     if (isConnectedToThisServer()) {
                         try {
                             if (connectTask != null) {
-                                connectTask.cancel(false);
+                                connectTask.cancel(true);
                             }
                         } catch (Exception e) {
                             ErrorLogger.log(TAG, e);
@@ -563,7 +563,7 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
         this.connecting = false;
         try {
             if (connectTask != null) {
-                connectTask.cancel(false);
+                connectTask.cancel(true);
             }
         } catch (Exception e) {
             ErrorLogger.log(TAG, e);
@@ -634,7 +634,7 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
         updateConnectionLevel(m.b.LEVEL_NOTCONNECTED);
         try {
             if (connectTask != null) {
-                connectTask.cancel(false);
+                connectTask.cancel(true);
             }
         } catch (Exception e) {
             ErrorLogger.log(TAG, e);

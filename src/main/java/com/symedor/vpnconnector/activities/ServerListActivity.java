@@ -181,6 +181,12 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
     private void hideProgressDialog() {
         // Null until the first showProgressDialog(), so hiding before any load does nothing.
         if (null != progressDialog) {
@@ -249,8 +255,8 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
         protected void onPostExecute(List<Server> servers) {
             super.onPostExecute(servers);
 
-            // Skips all view and dialog work once the activity is finishing.
-            if (!isFinishing()) {
+            // Skips all view and dialog work once the activity is finishing or destroyed.
+            if (!isFinishing() && !isDestroyed()) {
                 // The adapter is given this same list instance, so later remove() calls plus
                 // notifyDataSetChanged() change what is shown.
                 ServerListActivity.this.servers = servers;

@@ -37,7 +37,7 @@ public abstract class CountryAdapter extends RecyclerView.Adapter<CountryAdapter
     private List<Server> countries;
     /**
      * Unfiltered source for the filter. It starts as the same list as countries, and setCountries
-     * replaces only countries, so filtering always searches the list given to the constructor.
+     * replaces both, so filtering searches the list last given.
      */
     private List<Server> allCountries;
 
@@ -84,6 +84,7 @@ public abstract class CountryAdapter extends RecyclerView.Adapter<CountryAdapter
 
     public void setCountries(List<Server> newCountryList) {
         countries = newCountryList;
+        allCountries = newCountryList;
         notifyDataSetChanged();
     }
 
@@ -99,8 +100,8 @@ public abstract class CountryAdapter extends RecyclerView.Adapter<CountryAdapter
 
                 String input = constraint.toString().trim().toLowerCase();
                 // Runs of spaces collapse, so "  fra   ger " becomes the words "fra" and "ger". A
-                // country matches if any word is a substring of its long name or short code. An
-                // empty query yields an empty list, not all countries.
+                // country matches if any word is a substring of its long name or short code. A
+                // blank query yields all countries.
                 String inputTrimmed = input.replaceAll(" +", " ");
                 String[] queryWords = inputTrimmed.split(" ");
 
@@ -118,8 +119,9 @@ public abstract class CountryAdapter extends RecyclerView.Adapter<CountryAdapter
                     }
                 }
 
-                results.count = newList.size();
-                results.values = new ArrayList<>(newList);
+                List<Server> matched = input.isEmpty() ? allCountries : new ArrayList<>(newList);
+                results.count = matched.size();
+                results.values = new ArrayList<>(matched);
 
                 return results;
             }

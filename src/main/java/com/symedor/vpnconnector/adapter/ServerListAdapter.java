@@ -173,8 +173,6 @@ public abstract class ServerListAdapter extends RecyclerView.Adapter implements 
                     for (String keyword : keywordSet) {
                         keyword = keyword.trim();
 
-                        // A blank query yields only empty keywords, so nothing matches and the
-                        // list becomes empty rather than showing all servers.
                         if (!keyword.isEmpty()) {
                             if (server.getCountryLong().toLowerCase().contains(keyword) || server.getCountryShort().toLowerCase().contains(keyword)) {
                                 serverSet.add(server);
@@ -184,9 +182,11 @@ public abstract class ServerListAdapter extends RecyclerView.Adapter implements 
                 }
 
                 // Servers are collected in a HashSet, so one matched by several keywords appears
-                // once. The result order does not follow allServers.
-                filterResults.count = serverSet.size();
-                filterResults.values = new ArrayList<>(serverSet);
+                // once. The result order does not follow allServers. A blank query yields only
+                // empty keywords, so it shows all servers instead.
+                List<Server> matched = constraint.toString().trim().isEmpty() ? allServers : new ArrayList<>(serverSet);
+                filterResults.count = matched.size();
+                filterResults.values = new ArrayList<>(matched);
                 return filterResults;
             }
 

@@ -62,7 +62,7 @@ public class FCMIntentService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() == null)
             return;
 
-        String title = remoteMessage.getNotification().getBody();
+        String title = remoteMessage.getNotification().getTitle();
 
         // Falls back to opening the splash screen if the application flag can't be read
         boolean openSplash = true;
