@@ -8,7 +8,7 @@ import java.util.UUID;
  */
 public class VpnProfile {
     /** The profile's name, set by the caller. */
-    public String g;
+    public String mName;
     public String remoteHost;
     public int remotePort = 1194;
     private final String uuid = UUID.randomUUID().toString();

@@ -18,7 +18,7 @@ import com.symedor.vpnconnector.utils.AppConfig;
 import butterknife.internal.DebouncingOnClickListener;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.m;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
@@ -129,7 +129,7 @@ public abstract class AppTestBase {
         clearStatic(AppPref.class, "instance");
         BaseActivity2.currentServer = null;
         AppConfig.appData = null;
-        m.f = m.b.LEVEL_NOTCONNECTED;
+        VpnStatus.mLastLevel = VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED;
     }
 
     /** The stand-in servers' certificate, for www.vpngate.net, in the app's trust store. */

@@ -27,7 +27,7 @@ import com.symedor.vpnconnector.utils.ConnectionUtils;
 import com.symedor.vpnconnector.utils.FlagUtils;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.m;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -156,7 +156,7 @@ public class ConnectTest extends AppTestBase {
         assertEquals(details.getString(R.string.server_not_connected), status.getText().toString());
         assertEquals(color(R.color.color_red_300), status.getCurrentTextColor());
         assertEquals(details.getString(R.string.server_btn_connect), text(details, R.id.tvServerConnect));
-        assertFalse(m.a());
+        assertFalse(VpnStatus.isVPNActive());
     }
 
     @Test
@@ -203,7 +203,7 @@ public class ConnectTest extends AppTestBase {
                 ((TextView) tryAnother.findViewById(android.R.id.message)).getText().toString());
         tryAnother.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(m.a());
+        assertFalse(VpnStatus.isVPNActive());
         assertTrue(refused.isFinishing());
 
         ServerDetailsActivity noRemote = openDetails(csvServer(1, "client\ndev tun\nproto tcp\n")).get();
@@ -242,7 +242,7 @@ public class ConnectTest extends AppTestBase {
 
         click(main.findViewById(R.id.lavConnect));
         assertEquals(main.getString(R.string.server_btn_connect), text(main, R.id.tvConnectionLabel));
-        assertFalse(m.a());
+        assertFalse(VpnStatus.isVPNActive());
     }
 
     @Test

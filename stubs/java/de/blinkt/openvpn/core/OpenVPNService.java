@@ -33,13 +33,16 @@ public class OpenVPNService extends VpnService {
     private static final int RETRY_DELAY_MS = 2000;
     private static final int TRAFFIC_INTERVAL_MS = 2000;
 
-    /** The created instance, so ProfileManager.b can stop it without a binding. */
+    /**
+     * The created instance, so ProfileManager.setConnectedVpnProfileDisconnected can stop it
+     * without a binding.
+     */
     private static volatile OpenVPNService running;
 
-    /** Control handle returned by e(). */
-    public interface Management {
+    /** Control handle returned by getManagement(). */
+    public interface OpenVPNManagement {
         /** Stops the connection and reports not connected. */
-        void a(boolean replaceConnection);
+        void stopVPN(boolean replaceConnection);
     }
 
     public class LocalBinder extends Binder {
@@ -49,11 +52,11 @@ public class OpenVPNService extends VpnService {
     }
 
     private final IBinder binder = new LocalBinder();
-    private final Management management = replaceConnection -> {
-        boolean wasActive = m.a();
+    private final OpenVPNManagement management = replaceConnection -> {
+        boolean wasActive = VpnStatus.isVPNActive();
         stopConnection();
         if (wasActive) {
-            report(this, m.b.LEVEL_NOTCONNECTED, "NOPROCESS");
+            report(this, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED, "NOPROCESS");
         }
     };
     /** Bumped on the main thread only; bumping it ends the loop of an older connect attempt. */
@@ -61,7 +64,7 @@ public class OpenVPNService extends VpnService {
     private long rxAtStart;
     private long txAtStart;
 
-    public Management e() {
+    public OpenVPNManagement getManagement() {
         return management;
     }
 
@@ -97,8 +100,8 @@ public class OpenVPNService extends VpnService {
             finish(current, false);
             return START_NOT_STICKY;
         }
-        report(this, m.b.LEVEL_START, "START");
-        report(this, m.b.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, "CONNECTING");
+        report(this, VpnStatus.ConnectionStatus.LEVEL_START, "START");
+        report(this, VpnStatus.ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, "CONNECTING");
         final String host = profile.remoteHost;
         final int port = profile.remotePort;
         new Thread(() -> {
@@ -106,7 +109,7 @@ public class OpenVPNService extends VpnService {
                 pause(RETRY_DELAY_MS);
                 onMain(() -> {
                     if (isCurrent(current)) {
-                        report(this, m.b.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, "CONNECTING");
+                        report(this, VpnStatus.ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, "CONNECTING");
                     }
                 });
             }
@@ -152,10 +155,10 @@ public class OpenVPNService extends VpnService {
         if (connected) {
             rxAtStart = clamp(TrafficStats.getTotalRxBytes());
             txAtStart = clamp(TrafficStats.getTotalTxBytes());
-            report(this, m.b.LEVEL_CONNECTED, "CONNECTED");
+            report(this, VpnStatus.ConnectionStatus.LEVEL_CONNECTED, "CONNECTED");
             sendTraffic();
         } else {
-            report(this, m.b.LEVEL_NOTCONNECTED, "NOPROCESS");
+            report(this, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED, "NOPROCESS");
             stopSelf();
         }
     }
@@ -172,8 +175,8 @@ public class OpenVPNService extends VpnService {
     }
 
     /** Sets the level now and sends the status broadcast on the main thread. */
-    static void report(final Context context, m.b level, String detail) {
-        m.f = level;
+    static void report(final Context context, VpnStatus.ConnectionStatus level, String detail) {
+        VpnStatus.mLastLevel = level;
         final Intent intent = new Intent("de.blinkt.openvpn.VPN_STATUS")
                 .putExtra("status", level.name())
                 .putExtra("detailstatus", detail);

@@ -34,8 +34,8 @@ public class ProfileManager {
      * The user disconnects: stops the running service, if any, and reports not connected. Works
      * with or without a bound service.
      */
-    public static void b(Context context) {
+    public static void setConnectedVpnProfileDisconnected(Context context) {
         OpenVPNService.stopRunning();
-        OpenVPNService.report(context, m.b.LEVEL_NOTCONNECTED, "NOPROCESS");
+        OpenVPNService.report(context, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED, "NOPROCESS");
     }
 }

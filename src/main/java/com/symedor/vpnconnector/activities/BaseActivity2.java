@@ -156,11 +156,11 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     protected void disconnectVpn() {
-        ProfileManager.b(this);
+        ProfileManager.setConnectedVpnProfileDisconnected(this);
 
-        // Checks both the service reference and the value returned by e() before using it.
-        if (vpnService != null && vpnService.e() != null)
-            vpnService.e().a(false);
+        // Checks both the service reference and the value returned by getManagement() before using it.
+        if (vpnService != null && vpnService.getManagement() != null)
+            vpnService.getManagement().stopVPN(false);
     }
 
     /**
@@ -193,7 +193,7 @@ public abstract class BaseActivity2 extends BaseActivity {
             // launches whatever profile this field holds. If parsing or conversion throws, the
             // field keeps its previous value and nothing is added to ProfileManager.
             vpnProfile = configParser.convertProfile();
-            vpnProfile.g = server.getCountryLong();
+            vpnProfile.mName = server.getCountryLong();
             ProfileManager.getInstance(this).addProfile(vpnProfile);
         } catch (IOException | ConfigParser.ConfigParseError e) {
             ErrorLogger.log(logTag, e);

@@ -52,7 +52,7 @@ import com.symedor.vpnconnector.utils.view.NativeAdHelper;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import de.blinkt.openvpn.core.m;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 	protected void onVpnPermissionDenied()
 	{
 		disconnectVpn2();
-		m.f = m.b.LEVEL_NOTCONNECTED;
+		VpnStatus.mLastLevel = VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED;
 		try
 		{
 			if(delayTask != null)
@@ -1129,21 +1129,21 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 			ErrorLogger.log(tag, e);
 		}
 		currentServer = null;
-		updateConnectionStatus(m.b.LEVEL_NOTCONNECTED);
+		updateConnectionStatus(VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
 	}
 
 	private void onVpnStatusReceived(Intent intent)
 	{
 		if(isVpnConnected())
 		{
-			updateConnectionStatus(m.b.valueOf(intent.getStringExtra("status")));
+			updateConnectionStatus(VpnStatus.ConnectionStatus.valueOf(intent.getStringExtra("status")));
 		}
 		if(intent.getStringExtra("detailstatus").equals("NOPROCESS"))
 		{
 			try
 			{
 				TimeUnit.MILLISECONDS.sleep(300);
-				if(!m.a())
+				if(!VpnStatus.isVPNActive())
 				{
 					resetConnection();
 				}
@@ -1155,7 +1155,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 		}
 	}
 
-	private void updateConnectionStatus(m.b status)
+	private void updateConnectionStatus(VpnStatus.ConnectionStatus status)
 	{
 		switch(status)
 		{
@@ -1234,7 +1234,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallbacks, Pr
 						&& selectedServer != null
 						&& currentServer.getHostName().equals(selectedServer.getHostName()))
 		{
-			return m.a();
+			return VpnStatus.isVPNActive();
 		}
 		return false;
 	}

@@ -43,7 +43,7 @@ import com.symedor.vpnconnector.utils.logging.ErrorLogger;
 import com.symedor.vpnconnector.utils.view.NativeAdHelper;
 import com.facebook.ads.NativeAdLayout;
 
-import de.blinkt.openvpn.core.m;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -236,7 +236,7 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
         tvServerSpeed.setText(speed);
         if (isConnectedToThisServer()) {
             setConnectButtonState(true);
-            tvServerStatus.setText(m.a(getApplicationContext()));
+            tvServerStatus.setText(VpnStatus.getLastCleanLogMessage(getApplicationContext()));
         } else {
             setConnectButtonState(false);
         }
@@ -299,15 +299,15 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
      */
     private void onVpnStatusChanged(Intent intent) {
         if (isConnectedToThisServer()) {
-            updateConnectionLevel(m.b.valueOf(intent.getStringExtra("status")));
-            tvServerStatus.setText(m.a(getApplicationContext()));
+            updateConnectionLevel(VpnStatus.ConnectionStatus.valueOf(intent.getStringExtra("status")));
+            tvServerStatus.setText(VpnStatus.getLastCleanLogMessage(getApplicationContext()));
         }
         String detailstatus = intent.getStringExtra("detailstatus");
         if (detailstatus.equals("NOPROCESS")) {
             try {
                 TimeUnit.MILLISECONDS.sleep(500);
                 // The reset happens only if the check still fails after the 500 ms pause.
-                if (!m.a()) {
+                if (!VpnStatus.isVPNActive()) {
                     resetConnection();
                 }
             } catch (InterruptedException e) {
@@ -380,13 +380,13 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
      */
     private boolean isConnectedToThisServer() {
         if (currentServer != null && currentServer.getHostName().equals(serverEntity.getHostName())) {
-            return m.a();
+            return VpnStatus.isVPNActive();
         }
 
         return false;
     }
 
-    private void updateConnectionLevel(m.b level) {
+    private void updateConnectionLevel(VpnStatus.ConnectionStatus level) {
         switch (level) {
             case LEVEL_CONNECTED:
                 dismissAlert();
@@ -630,8 +630,8 @@ public class ServerDetailsActivity extends BaseActivity2 implements ActivityCall
     @Override
     protected void onVpnPermissionDenied() {
         resetUi();
-        m.f = m.b.LEVEL_NOTCONNECTED;
-        updateConnectionLevel(m.b.LEVEL_NOTCONNECTED);
+        VpnStatus.mLastLevel = VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED;
+        updateConnectionLevel(VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
         try {
             if (connectTask != null) {
                 connectTask.cancel(true);
