@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.symedor.vpnconnector.activities.BaseActivity2;
+import com.symedor.vpnconnector.activities.ServerConnectionBaseActivity;
 import com.symedor.vpnconnector.datalayers.storage.AppPref;
 import com.symedor.vpnconnector.room.AppDatabase;
 import com.symedor.vpnconnector.utils.AppConfig;
@@ -127,7 +127,7 @@ public abstract class AppTestBase {
         debounce.setAccessible(true);
         debounce.setBoolean(null, true);
         clearStatic(AppPref.class, "instance");
-        BaseActivity2.currentServer = null;
+        ServerConnectionBaseActivity.currentServer = null;
         AppConfig.appData = null;
         VpnStatus.mLastLevel = VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED;
     }

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.symedor.vpnconnector.activities.BaseActivity2;
+import com.symedor.vpnconnector.activities.ServerConnectionBaseActivity;
 import com.symedor.vpnconnector.activities.MainActivity;
 import com.symedor.vpnconnector.activities.ServerDetailsActivity;
 import com.symedor.vpnconnector.room.AppDatabase;
@@ -363,8 +363,8 @@ public class ConnectTest extends AppTestBase {
     /** The host's part: deliver the start to the bound VPN service. */
     private static void runVpnService(Intent start) {
         assertNotNull("the app started no VPN service", start);
-        assertNotNull(BaseActivity2.vpnService);
-        BaseActivity2.vpnService.onStartCommand(start, 0, 1);
+        assertNotNull(ServerConnectionBaseActivity.vpnService);
+        ServerConnectionBaseActivity.vpnService.onStartCommand(start, 0, 1);
     }
 
     private static int color(int id) {

@@ -71,7 +71,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class MainActivity extends BaseActivity2 implements ActivityCallbacks, PrivacyPolicyListener, OnAdLoaded
+public class MainActivity extends ServerConnectionBaseActivity implements ActivityCallbacks, PrivacyPolicyListener, OnAdLoaded
 {
 	UnifiedNativeAdView nativeAdView;
 	@BindView(R.id.rlDrawer)

@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * Detail screen for one Server. It shows the server's figures and connect state and toggles its
  * bookmark. It hands result code 100 back when the screen closes after a bookmark was removed.
  */
-public class ServerDetailsActivity extends BaseActivity2 implements ActivityCallbacks {
+public class ServerDetailsActivity extends ServerConnectionBaseActivity implements ActivityCallbacks {
 
     AlertDialog alertDialog = null;
     @BindView(R.id.rlServerParentLayout)

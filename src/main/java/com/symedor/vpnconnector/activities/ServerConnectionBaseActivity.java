@@ -52,7 +52,7 @@ import retrofit2.Response;
 /**
  * Base activity with VPN connection helpers shared by the server connection screens.
  */
-public abstract class BaseActivity2 extends BaseActivity {
+public abstract class ServerConnectionBaseActivity extends BaseActivity {
 
     /**
      * Static, so the value outlives any single activity instance and is visible to every subclass.
