@@ -369,12 +369,12 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 				{
 					if(isVpnConnected())
 					{
-						disconnectVpn2();
+						disconnectAndResetState();
 					}
-					Server tempServer = selectServer();
-					if(tempServer != null)
+					Server randomServer = selectServer();
+					if(randomServer != null)
 					{
-						openServerDetails(tempServer, true, true);
+						openServerDetails(randomServer, true, true);
 					}
 					else
 					{
@@ -492,7 +492,7 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 						{
 							if(AppConfig.appData == null)
 							{
-								fetchPrivacyPolicy((PrivacyPolicyListener) this);
+								fetchPrivacyPolicy(this);
 							}
 							else
 							{
@@ -527,7 +527,7 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 					{
 						if(AppConfig.appData == null)
 						{
-							fetchAppData((ActivityCallbacks) this);
+							fetchAppData(this);
 						}
 						else
 						{
@@ -594,7 +594,7 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 			{
 				ErrorLogger.log(tag, e);
 			}
-			disconnectVpn2();
+			disconnectAndResetState();
 		}
 		else
 		{
@@ -603,7 +603,7 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 		}
 	}
 
-	private void disconnectVpn2()
+	private void disconnectAndResetState()
 	{
 		disconnectVpn();
 		setConnectionState(0);
@@ -630,8 +630,7 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 	{
 		if(FlagUtils.isOnline(this))
 		{
-			Intent openAdvIntent = new Intent(this, AdvertisementActivity.class);
-			startActivity(openAdvIntent);
+			startActivity(new Intent(this, AdvertisementActivity.class));
 		}
 		else
 		{
@@ -668,7 +667,7 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 	@Override
 	protected void onVpnPermissionDenied()
 	{
-		disconnectVpn2();
+		disconnectAndResetState();
 		VpnStatus.mLastLevel = VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED;
 		try
 		{
@@ -691,12 +690,12 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 
 	private void loadAds()
 	{
-		checkAdStatus((OnAdLoaded) this);
+		checkAdStatus(this);
 	}
 
 	public void startServiceIfNotRunning(Class<?> cls)
 	{
-		boolean boundServiceRunning = false;
+		boolean serviceRunning = false;
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		if(manager == null)
 		{
@@ -706,10 +705,10 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 		{
 			if(cls.getName().equals(service.service.getClassName()))
 			{
-				boundServiceRunning = true;
+				serviceRunning = true;
 			}
 		}
-		if(!boundServiceRunning)
+		if(!serviceRunning)
 		{
 			startService(new Intent(this, cls));
 		}
@@ -731,7 +730,7 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 		}
 
 		// check if play store has publish update
-		playStoreChecker.checkForUpdate(packageInfo, (packageInfo1, storeVersionName, storeVersionCode, hasUpdate) ->
+		playStoreChecker.checkForUpdate(packageInfo, (installed, storeVersionName, storeVersionCode, hasUpdate) ->
 		{
 			ErrorLogger.log("playStoreVersion", storeVersionName);
 			ErrorLogger.log("playStoreDate", storeVersionCode);
@@ -889,29 +888,25 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 		try(InputStream inputStream = body.byteStream();
 			OutputStream outputStream = new FileOutputStream(vpnCacheFile))
 		{
-			byte[] fileReader = new byte[4096];
+			byte[] buffer = new byte[4096];
 			final long fileSize = body.contentLength();
-			ErrorLogger.log(tag, (Object) ("File Size=" + fileSize));
+			ErrorLogger.log(tag, "File Size=" + fileSize);
 			while(true)
 			{
-				int read = inputStream.read(fileReader);
+				int read = inputStream.read(buffer);
 				if(read == -1)
 				{
 					break;
 				}
-				outputStream.write(fileReader, 0, read);
+				outputStream.write(buffer, 0, read);
 			}
 			outputStream.flush();
-			ErrorLogger.log(tag, (Object) vpnCacheFile.getParent());
-			{
-				Pair<Integer, Long> tempPair = new Pair<>(100, 100L);
-				downloadTask.publishDownloadProgress(tempPair);
-			}
+			ErrorLogger.log(tag, vpnCacheFile.getParent());
+			downloadTask.publishDownloadProgress(new Pair<>(100, 100L));
 		}
 		catch(IOException e)
 		{
-			Pair<Integer, Long> tempPair = new Pair<>(-1, -1L);
-			downloadTask.publishDownloadProgress(tempPair);
+			downloadTask.publishDownloadProgress(new Pair<>(-1, -1L));
 			dismissProgress();
 			ErrorLogger.log(tag, e);
 		}
@@ -940,17 +935,17 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 							new FileReader(getCacheDir().getPath().concat("/").concat(filePath))
 			))
 		{
-			String mLine;
+			String line;
 			AppDatabase appDatabase = AppDatabase.getInstance(this);
 			appDatabase.serverDao().deleteAll();
 			List<Server> serverList = new ArrayList<>();
 			long lastId = 1;
 			// the first two lines of the CSV are headers
-			for(int i = 0; (mLine = reader.readLine()) != null; i++)
+			for(int i = 0; (line = reader.readLine()) != null; i++)
 			{
 				if(i >= 2)
 				{
-					Server server = FlagUtils.parseServer(mLine, 0, lastId);
+					Server server = FlagUtils.parseServer(line, 0, lastId);
 					if(server != null)
 					{
 						serverList.add(server);
@@ -1004,13 +999,13 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 
 	private void restoreSelectedServer()
 	{
-		String temp = AppPref.getInstance(this).getValue("SELECTED_VPN_COUNTRY_NAME_WITH_ISO_IP", "");
+		String savedSelection = AppPref.getInstance(this).getValue("SELECTED_VPN_COUNTRY_NAME_WITH_ISO_IP", "");
 		try
 		{
-			if(!TextUtils.isEmpty(temp))
+			if(!TextUtils.isEmpty(savedSelection))
 			{
 				// stored as country name, ISO code and IP
-				String[] selectedServerData = temp.split("<separator>");
+				String[] selectedServerData = savedSelection.split("<separator>");
 				if(selectedServerData.length > 0)
 				{
 					currentIp = selectedServerData[2];
@@ -1162,10 +1157,9 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 			case LEVEL_CONNECTED:
 			{
 				setConnectionState(1);
-				Server server = selectedServer;
-				if(server != null)
+				if(selectedServer != null)
 				{
-					saveSelectedCountry(false, server.getCountryLong(), selectedServer);
+					saveSelectedCountry(false, selectedServer.getCountryLong(), selectedServer);
 					tvCountryName.setText(selectedServer.getCountryLong());
 					tvIp.setText(selectedServer.getIp());
 					FlagUtils.setFlag(this, getResources(), ivCountryFlag, selectedServer.getCountryShort(), getPackageName());
@@ -1364,10 +1358,10 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 
 	private void openPrivacyPolicy()
 	{
-		Intent temp = new Intent(this, PrivacyPolicyActivity.class);
-		temp.putExtra("url", AppConfig.appData.getData().getAccount().getUrlPp());
-		temp.putExtra("isFromSetting", true);
-		startActivity(temp);
+		Intent privacyPolicyIntent = new Intent(this, PrivacyPolicyActivity.class);
+		privacyPolicyIntent.putExtra("url", AppConfig.appData.getData().getAccount().getUrlPp());
+		privacyPolicyIntent.putExtra("isFromSetting", true);
+		startActivity(privacyPolicyIntent);
 	}
 
 	@Override
@@ -1403,9 +1397,9 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 	private class VpnListDownloadTask extends AsyncTask<ResponseBody, Pair<Integer, Long>, String>
 	{
 		@Override
-		protected String doInBackground(ResponseBody... urls)
+		protected String doInBackground(ResponseBody... bodies)
 		{
-			downloadVpnCsv(urls[0]);
+			downloadVpnCsv(bodies[0]);
 			return null;
 		}
 
@@ -1436,9 +1430,9 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 			}
 		}
 
-		private void publishDownloadProgress(Pair<Integer, Long> temp)
+		private void publishDownloadProgress(Pair<Integer, Long> progress)
 		{
-			publishProgress(temp);
+			publishProgress(progress);
 		}
 
 		protected void onDownloadFinished(String result)
@@ -1471,17 +1465,17 @@ public class MainActivity extends ServerConnectionBaseActivity implements Activi
 		}
 
 		@Override
-		protected void onPostExecute(Void temp)
+		protected void onPostExecute(Void result)
 		{
-			onDelayFinished(temp);
+			onDelayFinished(result);
 		}
 
-		protected void onDelayFinished(Void temp)
+		protected void onDelayFinished(Void result)
 		{
-			super.onPostExecute(temp);
+			super.onPostExecute(result);
 			if(connectionState != 1)
 			{
-				disconnectVpn2();
+				disconnectAndResetState();
 				if(!paused)
 				{
 					showRetryDialog();
