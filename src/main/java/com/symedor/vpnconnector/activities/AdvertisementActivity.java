@@ -15,7 +15,6 @@ import butterknife.OnClick;
 import com.symedor.vpnconnector.R;
 import com.symedor.vpnconnector.adapter.AdsOfCategoryAdapter;
 import com.symedor.vpnconnector.callbacks.ActivityCallbacks;
-import com.symedor.vpnconnector.datalayers.model.AdData;
 import com.symedor.vpnconnector.datalayers.model.AdDataResponse;
 import com.symedor.vpnconnector.datalayers.model.AdsOfThisCategory;
 import com.symedor.vpnconnector.datalayers.serverad.OnAdLoaded;
@@ -117,10 +116,10 @@ public class AdvertisementActivity extends BaseActivity implements OnAdLoaded {
         if (isLoaded) {
             // The views are null once the bindings are cleared, so a late callback is ignored.
             if (rvAdvertise != null) {
-                String adImageResponse = AdImageBinder.getAdResponseJson(this);
-                adResponse = new Gson().fromJson(adImageResponse, AdDataResponse.class);
-                // Only the first data entry is read, as an AdData.
-                ads = ((AdData) adResponse.getData().get(0)).getAdsOfThisCategory();
+                String adResponseJson = AdImageBinder.getAdResponseJson(this);
+                adResponse = new Gson().fromJson(adResponseJson, AdDataResponse.class);
+                // Only the first data entry is read.
+                ads = adResponse.getData().get(0).getAdsOfThisCategory();
                 // An empty list binds nothing and says that there are no ads.
                 if (ads.size() > 0) {
                     bindAds();

@@ -183,8 +183,7 @@ public class CountryListActivity extends BaseActivity implements ActivityCallbac
         if (AppPref.getInstance(this).getValue("IS_VPN_LIST_SAVED_IN_DB", false)) {
             rvCountry.showEmptyMessage(getString(R.string.msg_no_countries_found), false);
         } else {
-            String msg = getString(R.string.msg_no_countries_found_sync_vpn_list);
-            rvCountry.showEmptyMessage(msg, false);
+            rvCountry.showEmptyMessage(getString(R.string.msg_no_countries_found_sync_vpn_list), false);
         }
     }
 

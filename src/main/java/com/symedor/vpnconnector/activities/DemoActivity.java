@@ -49,8 +49,8 @@ public class DemoActivity extends BaseActivity {
     }
 
     private void loadDemoContent() {
-        String adImageResponse = AdImageBinder.getAdResponseJson(DemoActivity.this);
-        adResponse = new Gson().fromJson(adImageResponse, AdDataResponse.class);
+        String adResponseJson = AdImageBinder.getAdResponseJson(DemoActivity.this);
+        adResponse = new Gson().fromJson(adResponseJson, AdDataResponse.class);
         // Expects the stored JSON to parse to a response that has a change status.
         ChangeStatus changeStatus = adResponse.getChangeStatus();
         try {

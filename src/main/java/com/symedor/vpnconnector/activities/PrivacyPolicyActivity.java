@@ -57,8 +57,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
     private void setupLayout() {
         setupToolbar();
-        ViewGroup.MarginLayoutParams mf = (ViewGroup.MarginLayoutParams) wvAll.getLayoutParams();
-        wvAll.setLayoutParams(mf);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) wvAll.getLayoutParams();
+        wvAll.setLayoutParams(layoutParams);
         setupWebView();
     }
 

@@ -134,9 +134,9 @@ public abstract class ServerConnectionBaseActivity extends BaseActivity {
 
         // Returns null when the user has already granted this app VPN permission, otherwise an
         // intent for the system consent dialog.
-        Intent requestpermission = VpnService.prepare(this);
+        Intent permissionIntent = VpnService.prepare(this);
 
-        if (requestpermission != null) {
+        if (permissionIntent != null) {
 
             VpnStatus.updateStateString("USER_VPN_PERMISSION", "",
                     R.string.state_user_vpn_permission, VpnStatus.ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
@@ -144,7 +144,7 @@ public abstract class ServerConnectionBaseActivity extends BaseActivity {
             try {
                 // Request code 70 must match the checks in onActivityResult, which start the VPN
                 // on success.
-                startActivityForResult(requestpermission, 70);
+                startActivityForResult(permissionIntent, 70);
             } catch (ActivityNotFoundException ane) {
                 VpnStatus.logError(R.string.no_vpn_support_image);
             }
@@ -207,16 +207,16 @@ public abstract class ServerConnectionBaseActivity extends BaseActivity {
      * Saves selected country info to {@link AppPref}.
      *
      * @param clear   if <code>true</code>, clears current selection.
-     * @param cityStr chosen city name.
+     * @param countryName chosen country name.
      * @param server  {@link Server} with country info.
      */
-    protected void saveSelectedCountry(boolean clear, String cityStr, Server server) {
+    protected void saveSelectedCountry(boolean clear, String countryName, Server server) {
         AppPref appPref = AppPref.getInstance(this);
 
         if (clear) {
             appPref.setValue("SELECTED_VPN_COUNTRY_NAME_WITH_ISO_IP", "");
         } else {
-            appPref.setValue("SELECTED_VPN_COUNTRY_NAME_WITH_ISO_IP", cityStr + "<separator>" + server.getCountryShort() +
+            appPref.setValue("SELECTED_VPN_COUNTRY_NAME_WITH_ISO_IP", countryName + "<separator>" + server.getCountryShort() +
                     "<separator>" + server.getIp());
         }
     }
@@ -259,21 +259,18 @@ public abstract class ServerConnectionBaseActivity extends BaseActivity {
      * Loads city info for countries by sending request to <code>http://ip-api.com</code>.
      */
     protected void queryCityInfo(List<Server> servers) {
-        // Final copy so the anonymous callback can capture the list and pass it on to
-        // saveCityInfo.
-        final List<Server> currentServers = servers;
         JSONArray jsonData = new JSONArray();
         // Stays empty when the list is empty or every entry failed to serialize, and then no
         // request is sent.
-        String ipsesStr = "";
+        String queriedIp = "";
 
-        for (Server ser : servers) {
-            JSONObject jsonObjSend = new JSONObject();
+        for (Server server : servers) {
+            JSONObject query = new JSONObject();
             try {
-                ipsesStr = ser.getIp();
-                jsonObjSend.put("query", ser.getIp());
-                jsonObjSend.put("lang", Locale.getDefault().getLanguage());
-                jsonData.put(jsonObjSend);
+                queriedIp = server.getIp();
+                query.put("query", server.getIp());
+                query.put("lang", Locale.getDefault().getLanguage());
+                jsonData.put(query);
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
@@ -284,13 +281,11 @@ public abstract class ServerConnectionBaseActivity extends BaseActivity {
         RetrofitInterface apiService =
                 RetrofitProvider.createServiceString(RetrofitInterface.class, "http://ip-api.com/");
 
-        final String finalStr = ipsesStr;
+        if (!TextUtils.isEmpty(queriedIp)) {
 
-        if (!TextUtils.isEmpty(finalStr)) {
-
-            Call<String> repos = apiService.getCityInfo(RequestBody.create(
+            Call<String> cityInfoCall = apiService.getCityInfo(RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"), jsonData.toString()));
-            repos.enqueue(new Callback<String>() {
+            cityInfoCall.enqueue(new Callback<String>() {
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -309,7 +304,7 @@ public abstract class ServerConnectionBaseActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        boolean cityLoaded = jsonUpdatedInfo != null && saveCityInfo(jsonUpdatedInfo, currentServers);
+                        boolean cityLoaded = jsonUpdatedInfo != null && saveCityInfo(jsonUpdatedInfo, servers);
 
                         if (cityLoaded) {
                             onCityInfoSaved();
@@ -349,11 +344,11 @@ public abstract class ServerConnectionBaseActivity extends BaseActivity {
      */
     public void openServerDetails(Server server, boolean fastConnect, boolean autoConnect) {
         if (server != null) {
-            Intent i = new Intent(this, ServerDetailsActivity.class);
-            i.putExtra(Server.class.getCanonicalName(), server);
-            i.putExtra(getString(R.string.intent_extra_fast_connection), fastConnect);
-            i.putExtra(getString(R.string.intent_extra_auto_connection), autoConnect);
-            startActivity(i);
+            Intent intent = new Intent(this, ServerDetailsActivity.class);
+            intent.putExtra(Server.class.getCanonicalName(), server);
+            intent.putExtra(getString(R.string.intent_extra_fast_connection), fastConnect);
+            intent.putExtra(getString(R.string.intent_extra_auto_connection), autoConnect);
+            startActivity(intent);
         }
     }
 
@@ -424,7 +419,7 @@ public abstract class ServerConnectionBaseActivity extends BaseActivity {
                 String city = obj.get("city").toString();
 
                 // The database row is matched by the "query" IP echoed back, not by position.
-                serverDao.updateLocation(obj.get("city").toString(),
+                serverDao.updateLocation(city,
                         obj.get("regionName").toString(),
                         obj.getDouble("lat"),
                         obj.getDouble("lon"),

@@ -94,7 +94,7 @@ public class ServerDetailsActivity extends ServerConnectionBaseActivity implemen
     TextView tvServerTrafficOut;
     @BindView(R.id.ivServerImageConnect)
     ImageView ivServerImageConnect;
-    private boolean connecting = false;
+    private boolean connected = false;
     private boolean fastConnect;
     private boolean firstTrafficUpdate = true;
     @BindView(R.id.tvServerCity)
@@ -219,8 +219,8 @@ public class ServerDetailsActivity extends ServerConnectionBaseActivity implemen
         tvServerSessions.setText(serverEntity.getNumVpnSessions());
 
         //set image according to connection quality
-        String pingImageName = NetworkIconUtil.getNetworkIconName(serverEntity.getQuality());
-        ivServerImageConnect.setImageResource(getResources().getIdentifier(pingImageName, "drawable", getPackageName()));
+        String qualityIconName = NetworkIconUtil.getNetworkIconName(serverEntity.getQuality());
+        ivServerImageConnect.setImageResource(getResources().getIdentifier(qualityIconName, "drawable", getPackageName()));
         String ping_in_ms = serverEntity.getPing() + " " + getString(R.string.ms);
         tvServerPing.setText(ping_in_ms);
 
@@ -229,8 +229,7 @@ public class ServerDetailsActivity extends ServerConnectionBaseActivity implemen
         // "5242880" gives 5.0.
         double megabytes = Long.parseLong(serverEntity.getSpeed());
         megabytes = megabytes / 1048576.0;
-        BigDecimal temp = BigDecimal.valueOf(megabytes);
-        megabytes = temp.setScale(3, RoundingMode.UP).doubleValue();
+        megabytes = BigDecimal.valueOf(megabytes).setScale(3, RoundingMode.UP).doubleValue();
 
         String speed = String.valueOf(megabytes) + " " + getString(R.string.mbps);
         tvServerSpeed.setText(speed);
@@ -392,7 +391,7 @@ public class ServerDetailsActivity extends ServerConnectionBaseActivity implemen
                 dismissAlert();
                 // Marking the attempt as connected stops ConnectionWaitTask from resetting or
                 // suggesting another server when its timeout ends.
-                connecting = true;
+                connected = true;
                 autoConnect = false;
                 setConnectButtonState(true);
                 saveSelectedCountry(false, tvToolbarTitle.getText().toString(), serverEntity);
@@ -406,7 +405,7 @@ public class ServerDetailsActivity extends ServerConnectionBaseActivity implemen
                 setConnectButtonState(true);
                 // Clearing the flag lets the pending ConnectionWaitTask act on timeout if no
                 // connected level arrives first.
-                connecting = false;
+                connected = false;
                 // This must follow setConnectButtonState(true), which hides the progress bar; in
                 // the reverse order the bar would stay hidden during intermediate levels.
                 pbServerConnectingProgress.setVisibility(View.VISIBLE);
@@ -501,9 +500,9 @@ public class ServerDetailsActivity extends ServerConnectionBaseActivity implemen
     /**
      * True draws the filled, bookmarked style; false draws the outline style.
      */
-    private void setBookmarkState(boolean isRemoved) {
+    private void setBookmarkState(boolean isBookmarked) {
         Drawable vector;
-        if (isRemoved) {
+        if (isBookmarked) {
             vector = getResources().getDrawable(R.drawable.ic_bookmark_fill);
             tvBookmark.setCompoundDrawablesWithIntrinsicBounds(vector, null, null, null);
             tvBookmark.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -560,7 +559,7 @@ public class ServerDetailsActivity extends ServerConnectionBaseActivity implemen
      * Clearing currentServer makes isConnectedToThisServer false for this screen afterwards.
      */
     private void resetConnection() {
-        this.connecting = false;
+        this.connected = false;
         try {
             if (connectTask != null) {
                 connectTask.cancel(true);
@@ -670,7 +669,7 @@ public class ServerDetailsActivity extends ServerConnectionBaseActivity implemen
                 getString(R.string.ok),
                 "",
                 false,
-                (dialogInterface, i) -> ServerDetailsActivity.this.onTryAnotherServerConfirmed(dialogInterface, i),
+                this::onTryAnotherServerConfirmed,
                 ServerDetailsActivity::onIgnoreDialogClick
         );
     }
@@ -694,7 +693,7 @@ public class ServerDetailsActivity extends ServerConnectionBaseActivity implemen
                 getString(R.string.lbl_disconnect),
                 getString(R.string.lbl_continue),
                 false,
-                (dialogInterface, i) -> ServerDetailsActivity.this.onDisconnectConfirmed(dialogInterface, i),
+                this::onDisconnectConfirmed,
                 ServerDetailsActivity::onContinueDialogClick
         );
     }
@@ -742,7 +741,7 @@ public class ServerDetailsActivity extends ServerConnectionBaseActivity implemen
             super.onPostExecute(aVoid);
             // With fastConnect the stalled attempt is dropped. Otherwise another server may be
             // suggested, but never while the screen is paused.
-            if (connecting == false) {
+            if (!connected) {
                 if (fastConnect) {
                     resetUi();
                 } else if (ConnectionUtils.shouldSuggestAnotherServer() && !paused) {

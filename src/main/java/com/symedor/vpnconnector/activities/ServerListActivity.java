@@ -1,7 +1,6 @@
 package com.symedor.vpnconnector.activities;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -106,7 +105,7 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Pads the toolbar by the status-bar height so its content starts below the status bar.
-        tbMain.setPadding(0, getStatusBarHeight((Context) this), 0, 0);
+        tbMain.setPadding(0, getStatusBarHeight(this), 0, 0);
 
         // Set before setupContent(), because the flag lookup and the divider drawable use this
         // context.
@@ -285,12 +284,12 @@ public class ServerListActivity extends BaseActivity implements ActivityCallback
 
                         // server and position are captured at the moment of the long press and
                         // used when Delete is chosen.
-                        DialogInterface.OnClickListener onClickListener = (dialog, which) -> deleteBookmark(server, position, dialog, which);
+                        DialogInterface.OnClickListener deleteListener = (dialog, which) -> deleteBookmark(server, position, dialog, which);
 
-                        DialogInterface.OnClickListener onClickListener2 = (dialog, which) -> ignoreClick(dialog, which);
+                        DialogInterface.OnClickListener cancelListener = (dialog, which) -> ignoreClick(dialog, which);
 
                         DialogUtils.showDialog(ServerListActivity.this, getString(R.string.lbl_alert), getString(R.string.msg_bookmark_delete_confirmation), getString(R.string.lbl_delete), getString(R.string.cancel), false,
-                          onClickListener, onClickListener2);
+                          deleteListener, cancelListener);
 
                     }
 
