@@ -36,7 +36,7 @@ public abstract class AdsOfCategoryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds only while createAdViewHolder returns an AdViewHolder; overrides must
         // keep that.
-        bindViewHolder((AdViewHolder) holder, position);
+        bindAdView((AdViewHolder) holder, position);
     }
 
     public AdViewHolder createAdViewHolder(ViewGroup parent, int viewType) {
@@ -44,7 +44,7 @@ public abstract class AdsOfCategoryAdapter extends RecyclerView.Adapter {
         return new AdViewHolder(v);
     }
 
-    public void bindViewHolder(AdViewHolder holder, int position) {
+    public void bindAdView(AdViewHolder holder, int position) {
         final AdsOfThisCategory ad = ads.get(position);
         AdImageBinder.bindAppInfo(holder.appIcon, ad.getAppLogo(), ad.getAppName(), holder.appName, activity);
         // position and ad are fixed when the row is bound; the tap reports those values.

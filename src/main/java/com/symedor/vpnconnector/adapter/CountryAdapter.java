@@ -96,30 +96,29 @@ public abstract class CountryAdapter extends RecyclerView.Adapter<CountryAdapter
                 FilterResults results = new FilterResults();
                 // A HashSet keeps a country matched by several words only once; the result order
                 // does not follow the source order.
-                Set<Server> newList = new HashSet<>();
+                Set<Server> matchedCountries = new HashSet<>();
 
                 String input = constraint.toString().trim().toLowerCase();
                 // Runs of spaces collapse, so "  fra   ger " becomes the words "fra" and "ger". A
                 // country matches if any word is a substring of its long name or short code. A
                 // blank query yields all countries.
-                String inputTrimmed = input.replaceAll(" +", " ");
-                String[] queryWords = inputTrimmed.split(" ");
+                String[] queryWords = input.replaceAll(" +", " ").split(" ");
 
                 Set<String> queryWordsSet = new HashSet<>(Arrays.asList(queryWords));
 
-                for (Server c : allCountries) {
-                    for (String s : queryWordsSet) {
-                        s = s.trim();
+                for (Server country : allCountries) {
+                    for (String word : queryWordsSet) {
+                        word = word.trim();
 
-                        if (!s.isEmpty() &&
-                                (c.getCountryLong().toLowerCase().contains(s)
-                                        || c.getCountryShort().toLowerCase().contains(s))) {
-                            newList.add(c);
+                        if (!word.isEmpty() &&
+                                (country.getCountryLong().toLowerCase().contains(word)
+                                        || country.getCountryShort().toLowerCase().contains(word))) {
+                            matchedCountries.add(country);
                         }
                     }
                 }
 
-                List<Server> matched = input.isEmpty() ? allCountries : new ArrayList<>(newList);
+                List<Server> matched = input.isEmpty() ? allCountries : new ArrayList<>(matchedCountries);
                 results.count = matched.size();
                 results.values = new ArrayList<>(matched);
 

@@ -31,8 +31,8 @@ public class ServerListAdapter$MyViewHolder_ViewBinding implements Unbinder {
     target.tvVPNName = Utils.findRequiredViewAsType(source, R.id.tvVPNName, "field 'tvVPNName'", AppCompatTextView.class);
     target.tvIp = Utils.findRequiredViewAsType(source, R.id.tvIp, "field 'tvIp'", AppCompatTextView.class);
     target.ivCountryFlag = Utils.findRequiredViewAsType(source, R.id.ivCountryFlag, "field 'ivCountryFlag'", AppCompatImageView.class);
-    target.llUserInfo = Utils.findRequiredViewAsType(source, R.id.llServerInfo, "field 'llUserInfo'", LinearLayout.class);
-    target.llServerInfo = Utils.findRequiredViewAsType(source, R.id.llUserInfo, "field 'llServerInfo'", LinearLayout.class);
+    target.llUserInfo = Utils.findRequiredViewAsType(source, R.id.llUserInfo, "field 'llUserInfo'", LinearLayout.class);
+    target.llServerInfo = Utils.findRequiredViewAsType(source, R.id.llServerInfo, "field 'llServerInfo'", LinearLayout.class);
     target.ivNetworkBookmark = Utils.findRequiredViewAsType(source, R.id.ivNetworkBookmark, "field 'ivNetworkBookmark'", AppCompatImageView.class);
     target.tvCountryName = Utils.findRequiredViewAsType(source, R.id.tvCountryName, "field 'tvCountryName'", AppCompatTextView.class);
     target.tvCityName = Utils.findRequiredViewAsType(source, R.id.tvCityName, "field 'tvCityName'", AppCompatTextView.class);

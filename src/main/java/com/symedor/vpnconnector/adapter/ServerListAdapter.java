@@ -43,12 +43,12 @@ public abstract class ServerListAdapter extends RecyclerView.Adapter implements 
      * servers and allServers start as the same list. Filtering later points servers at a new list,
      * while allServers stays the source every query is matched against.
      */
-    public ServerListAdapter(Context context, List<Server> vpnConfigurationList, boolean showBookmarks) {
+    public ServerListAdapter(Context context, List<Server> servers, boolean showBookmarks) {
         this.context = context;
         resources = context.getResources();
         packageName = context.getPackageName();
-        this.servers = vpnConfigurationList;
-        allServers = vpnConfigurationList;
+        this.servers = servers;
+        allServers = servers;
         this.showBookmarks = showBookmarks;
     }
 
@@ -87,7 +87,6 @@ public abstract class ServerListAdapter extends RecyclerView.Adapter implements 
             holder.llBookmarkServerInfo.setVisibility(View.VISIBLE);
             holder.ivCountryFlag.setVisibility(View.VISIBLE);
             holder.ivNetwork.setVisibility(View.GONE);
-            holder.ivDelete.setVisibility(View.VISIBLE);
             holder.ivTotalUsers.setVisibility(View.GONE);
             holder.tvTotalUsers.setVisibility(View.GONE);
             holder.tvCountryName.setText(server.getCountryLong());
@@ -114,7 +113,6 @@ public abstract class ServerListAdapter extends RecyclerView.Adapter implements 
             holder.llBookmarkServerInfo.setVisibility(View.GONE);
             holder.ivCountryFlag.setVisibility(View.GONE);
             holder.ivNetwork.setVisibility(View.VISIBLE);
-            holder.ivDelete.setVisibility(View.GONE);
             holder.ivTotalUsers.setVisibility(View.VISIBLE);
             holder.tvTotalUsers.setVisibility(View.VISIBLE);
             holder.tvVPNName.setText(String.format("%s : %s", resources.getString(R.string.lbl_host_name).toUpperCase(), server.getHostName()));
@@ -224,9 +222,9 @@ public abstract class ServerListAdapter extends RecyclerView.Adapter implements 
         AppCompatTextView tvIp;
         @BindView(R.id.ivCountryFlag)
         AppCompatImageView ivCountryFlag;
-        @BindView(R.id.llUserInfo)
-        LinearLayout llServerInfo;
         @BindView(R.id.llServerInfo)
+        LinearLayout llServerInfo;
+        @BindView(R.id.llUserInfo)
         LinearLayout llUserInfo;
         @BindView(R.id.ivNetworkBookmark)
         AppCompatImageView ivNetworkBookmark;

@@ -34,7 +34,7 @@ public class BookmarkDaoImpl implements BookmarkDao {
 
     private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    private final SharedSQLiteStatement deleteByIpStatement;
+    private final SharedSQLiteStatement deleteByIpAndCountryStatement;
 
     public BookmarkDaoImpl(RoomDatabase database) {
         this.database = database;
@@ -271,7 +271,7 @@ public class BookmarkDaoImpl implements BookmarkDao {
         };
         // Compiled once and shared. Pair every acquire with release so the statement is handed
         // back for reuse.
-        this.deleteByIpStatement = new SharedSQLiteStatement(database) {
+        this.deleteByIpAndCountryStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Must keep the same text and parameter order as the query declared on
@@ -302,7 +302,7 @@ public class BookmarkDaoImpl implements BookmarkDao {
     public int deleteByIpAndCountry(String ipAddress, String countryCode) {
         // The statement is acquired before the transaction starts. It is released in finally after
         // endTransaction, so it goes back even when the delete throws.
-        SupportSQLiteStatement _stmt = this.deleteByIpStatement.acquire();
+        SupportSQLiteStatement _stmt = this.deleteByIpAndCountryStatement.acquire();
         this.database.beginTransaction();
         int deletedRows;
         try {
@@ -324,7 +324,7 @@ public class BookmarkDaoImpl implements BookmarkDao {
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            this.deleteByIpStatement.release(_stmt);
+            this.deleteByIpAndCountryStatement.release(_stmt);
         }
         return deletedRows;
     }
