@@ -271,7 +271,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 AdImageBinder.saveAdResponseJson(BaseActivity.this, new Gson().toJson(body));
                 AppPref.getInstance(BaseActivity.this).setValue("isStatusChanged",
-                        body.getChangeStatus() != null && body.getChangeStatus().getIsSuspended());
+                        body.getChangeStatus() != null && body.getChangeStatus().getIsStatusChanged());
                 listener.adLoad(body.getData() != null && !body.getData().isEmpty());
             }
 

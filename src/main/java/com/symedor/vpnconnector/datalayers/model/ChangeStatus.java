@@ -42,12 +42,12 @@ public class ChangeStatus implements Parcelable {
         this.appLogo = appLogo;
     }
 
-    public boolean getIsSuspended() {
+    public boolean getIsStatusChanged() {
         return isStatusChanged;
     }
 
-    public void setIsSuspended(boolean suspended) {
-        isStatusChanged = suspended;
+    public void setIsStatusChanged(boolean statusChanged) {
+        isStatusChanged = statusChanged;
     }
 
     @Override

@@ -63,19 +63,19 @@ public class RetrofitProvider {
         return retrofitIP;
     }
 
-    private static Retrofit retrofit = null;
+    private static Retrofit consentRetrofit = null;
 
     private static Retrofit getRetrofitForConsent() {
-        if (retrofit != null) {
-            return retrofit;
+        if (consentRetrofit != null) {
+            return consentRetrofit;
         }
 
-        retrofit = new Retrofit.Builder()
+        consentRetrofit = new Retrofit.Builder()
                 .baseUrl("http://policy.example:8081/")
                 .client(getHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        return retrofit;
+        return consentRetrofit;
     }
 
     public static <S> S createConsentService(Class<S> serviceClass) {

@@ -17,7 +17,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 
     String action = "";
 
-    public int NOTIFICATION_ID = 0;
+    public int notificationId = 0;
     public long id;
     String channelId = null;
 
@@ -30,14 +30,14 @@ public class FCMIntentService extends FirebaseMessagingService {
         channelId = getPackageName().concat("PUSH");
 
 
-        Map<String, String> maps = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         // A missing "action" key leaves action null.
-        action = maps.get("action");
+        action = data.get("action");
 
         try {
             // Long.parseLong throws NumberFormatException for a missing or non-numeric "id", so id
             // keeps its previous value.
-            id = Long.parseLong(maps.get("id"));
+            id = Long.parseLong(data.get("id"));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -45,17 +45,17 @@ public class FCMIntentService extends FirebaseMessagingService {
         try {
             // Seconds since the epoch, taken modulo Integer.MAX_VALUE so the cast to int stays
             // non-negative. Two messages in the same second get the same ID.
-            NOTIFICATION_ID = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+            notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
         } catch (Exception e) {
             e.printStackTrace();
             // nextInt(8999) + 10 gives an ID from 10 to 9008.
-            NOTIFICATION_ID = new Random().nextInt(9999 - 1000) + 10;
+            notificationId = new Random().nextInt(9999 - 1000) + 10;
         }
 
-        sendOtherNotification(maps, remoteMessage);
+        sendNotification(data, remoteMessage);
     }
 
-    private void sendOtherNotification(Map<String, String> params, RemoteMessage remoteMessage) {
+    private void sendNotification(Map<String, String> params, RemoteMessage remoteMessage) {
         Intent intent = null;
 
         // Data-only messages carry no notification part and are dropped here.
@@ -81,7 +81,7 @@ public class FCMIntentService extends FirebaseMessagingService {
         // The notification is shown only while the REMOVE_ADS_KEY preference is false, which is
         // also its default.
         if (!AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", false))
-            FlagUtils.showNotification(this, channelId, NOTIFICATION_ID, title, content, intent);
+            FlagUtils.showNotification(this, channelId, notificationId, title, content, intent);
 
     }
 }
